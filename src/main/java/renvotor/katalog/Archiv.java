@@ -1,0 +1,21 @@
+package renvotor.katalog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.TreeMap;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FormAttachment;
+import renvotor.*;
+import renvotor.tools.*;
+import renvotor.tools.bild.*;
+import renvotor.katalog.*;
+import renvotor.interfaces.*;
+
+public class Archiv {
+	public static ArrayList leseArchivMitTypWerkNr(int p0) {return null;}
+	public String[] getItem() {return null;}
+}

@@ -1,0 +1,26 @@
+package renvotor.katalog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.TreeMap;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FormAttachment;
+import renvotor.*;
+import renvotor.tools.*;
+import renvotor.tools.bild.*;
+import renvotor.katalog.*;
+import renvotor.interfaces.*;
+
+public class Familie {
+	public Familie() {}
+	public static Familie leseFamilie(int p0) {return null;}
+	public static int getMaxFamNr() {return 0;}
+	public String getFamTitel() {return null;}
+	public void setFamTitel(String p0) {}
+	public void setFamNr(int p0) {}
+	public void speichernDB() {}
+}

@@ -1,0 +1,25 @@
+package renvotor.tools.db;
+
+import java.io.File;
+import java.io.InputStream;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.TreeMap;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FormAttachment;
+import renvotor.*;
+import renvotor.tools.*;
+import renvotor.tools.bild.*;
+import renvotor.katalog.*;
+import renvotor.interfaces.*;
+
+public class RenvotorDB {
+	public static void initDB() {}
+	public static void commit() {}
+	public static void shutdown() {}
+	public static void deleteOnlineTabellen(boolean p0) {}
+	public static void createLadeTabellen(String p0) {}
+	public static void dropLadeTabellen(String p0) {}
+}
