@@ -1,19 +1,8 @@
+/*
+ * The ways a user may log in, from the login type number of the user record: 0 both, 1 with user
+ * number, names and birth date only (alt), 2 with e-mail and password only.
+ */
 package renvotor;
-
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
-import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
 
 public enum LoginTyp {
 	beide, alt, mail

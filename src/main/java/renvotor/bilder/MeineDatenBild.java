@@ -1089,7 +1089,7 @@ public class MeineDatenBild extends BMaskenFelder
     // "ja" is sent only when the library test passes and the "ja" radio button is selected; every
     // other case sends "nein". Because of &&, regPunktschriftJa is read only when the library test
     // passes.
-    if ( (!"bhb".equalsIgnoreCase(cTx.getAktLib().getLibKurzID()))
+    if ( (!"bhb".equalsIgnoreCase(cTx.getAktLib().getLibKurzName()))
         && (regPunktschriftJa.getSelection())) {
     regPunktschrift = "ja";
     }

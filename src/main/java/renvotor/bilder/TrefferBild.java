@@ -1316,7 +1316,7 @@ public class TrefferBild extends BMaskenFelder {
 
 	}
 
-	public void sortdruckortFkt() {
+	public void sortDruckortFkt() {
 		try {
 			if (cTx.istOnlineSuche()) {
 				meldung("Kein Sort bei Onlinesuche!");

@@ -1,21 +1,54 @@
+/*
+ * One family (series) of works: its number and title. JAXB binds it to the root element familie;
+ * the same element is used for the families of a catalogue file.
+ */
 package renvotor.interfaces;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
-import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 
+/**
+ * Eine Familie (Reihe) von Werken.
+ */
+@XmlRootElement(name = "familie")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RenvotorFamilieXML {
-	public long getFamNr() {return 0;}
-	public String getTitel() {return null;}
+
+    //--- Attribute
+    /**
+     * A long like RenvotorWerkXML.famNr; the callers cast it to int.
+     */
+    private long famNr;
+    private String titel;
+
+    //--- get/set
+
+    /**
+     * @return the famNr
+     */
+    public long getFamNr() {
+        return famNr;
+    }
+
+    /**
+     * @param famNr the famNr to set
+     */
+    public void setFamNr(long famNr) {
+        this.famNr = famNr;
+    }
+
+    /**
+     * @return the titel
+     */
+    public String getTitel() {
+        return titel;
+    }
+
+    /**
+     * @param titel the titel to set
+     */
+    public void setTitel(String titel) {
+        this.titel = titel;
+    }
 }

@@ -1,21 +1,51 @@
+/*
+ * The error description the library server sends with a 4xx status: the status number again
+ * and a text for the user. JAXB binds it to the root element renvotor_fehler.
+ */
 package renvotor.interfaces;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
-import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 
+/**
+ * Fehlerbeschreibung des Servers.
+ */
+@XmlRootElement(name = "renvotor_fehler")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RenvotorFehlerXML {
-	public int getStatusNr() {return 0;}
-	public String getFehlertext() {return null;}
+
+    //--- Attribute
+    private int statusNr;
+    private String fehlertext;
+
+    //--- get/set
+
+    /**
+     * @return the statusNr
+     */
+    public int getStatusNr() {
+        return statusNr;
+    }
+
+    /**
+     * @param statusNr the statusNr to set
+     */
+    public void setStatusNr(int statusNr) {
+        this.statusNr = statusNr;
+    }
+
+    /**
+     * @return the fehlertext
+     */
+    public String getFehlertext() {
+        return fehlertext;
+    }
+
+    /**
+     * @param fehlertext the fehlertext to set
+     */
+    public void setFehlertext(String fehlertext) {
+        this.fehlertext = fehlertext;
+    }
 }

@@ -1,22 +1,72 @@
+/*
+ * One person named with a work and the part taken, such as Verfasser or Sprecher, with its
+ * running number in the work's list of names. JAXB binds it to the root element name_funktion.
+ */
 package renvotor.interfaces;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
-import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 
+/**
+ * Ein Name mit seiner Funktion zu einem Werk.
+ */
+@XmlRootElement(name = "name_funktion")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RenvotorNameFunktionXML {
-	public String getName() {return null;}
-	public int getLfdNr() {return 0;}
-	public String getFunktion() {return null;}
+
+    //--- Attribute
+    /**
+     * Written as "Nachname, Vorname".
+     */
+    private String name;
+    private String funktion;
+    /**
+     * Running number from 1; stored as FOLGENR of the name.
+     */
+    private int lfdNr;
+
+    //--- get/set
+
+    /**
+     * @return the name
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * @param name the name to set
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @return the funktion
+     */
+    public String getFunktion() {
+        return funktion;
+    }
+
+    /**
+     * @param funktion the funktion to set
+     */
+    public void setFunktion(String funktion) {
+        this.funktion = funktion;
+    }
+
+    /**
+     * @return the lfdNr
+     */
+    public int getLfdNr() {
+        return lfdNr;
+    }
+
+    /**
+     * @param lfdNr the lfdNr to set
+     */
+    public void setLfdNr(int lfdNr) {
+        this.lfdNr = lfdNr;
+    }
 }

@@ -1,20 +1,42 @@
+/*
+ * One page of orders as the library server sends it, with the paging fields of
+ * RenvotorResultXML. JAXB binds it to the root element renvotor_result_bestellung; each list entry is an
+ * element named trefferliste.
+ */
 package renvotor.interfaces;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
 import java.util.ArrayList;
-import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Bestellungen eines Profils oder eine neue Bestellung.
+ */
+@XmlRootElement(name = "renvotor_result_bestellung")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RenvotorResultBestellungXML extends RenvotorResultXML {
-	public ArrayList getTrefferliste() {return null;}
+
+    //--- Attribute
+    /**
+     * Starts as an empty list, so an answer without entries gives an empty list, not null.
+     */
+    private ArrayList<RenvotorBestellungXML> trefferliste = new ArrayList<RenvotorBestellungXML>();
+
+    //--- get/set
+
+    /**
+     * @return the trefferliste
+     */
+    public ArrayList<RenvotorBestellungXML> getTrefferliste() {
+        return trefferliste;
+    }
+
+    /**
+     * @param trefferliste the trefferliste to set
+     */
+    public void setTrefferliste(ArrayList<RenvotorBestellungXML> trefferliste) {
+        this.trefferliste = trefferliste;
+    }
 }

@@ -1,26 +1,96 @@
+/*
+ * A Braille font (e.g. Kurzschrift, Vollschrift): one row of SCHRIFTART_<LibKurzID> of the active
+ * library. Braille works carry its number (SCHRIFTARTNR) and name.
+ */
 package renvotor.katalog;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
+import renvotor.Bst;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
 
 public class Schriftart {
-	public Schriftart() {}
-	public static TreeMap[] leseMaps() {return null;}
-	public static int getMaxSchriftartNr() {return 0;}
-	public int getSchriftartNr() {return 0;}
-	public void setSchriftartNr(int p0) {}
-	public void setSchriftartName(String p0) {}
-	public void speichernDB() {}
+
+	private int schriftartNr;
+	private String schriftartName;
+
+	public Schriftart() {
+	}
+
+	private static String getTabName() {
+		return "SCHRIFTART_" + Bst.cTx.getAktLib().getLibKurzID().toUpperCase();
+	}
+
+	/**
+	 * @return [0] Nummer (Integer) -&gt; Name, [1] Name -&gt; Nummer (Integer)
+	 */
+	public static TreeMap[] leseMaps() throws Exception {
+		TreeMap lNrMap = new TreeMap();
+		TreeMap lNameMap = new TreeMap();
+		PreparedStatement lPS = Bst.conn.prepareStatement(
+				"SELECT SCHRIFTARTNR, SCHRIFTARTNAME FROM " + getTabName());
+		try {
+			ResultSet lRS = lPS.executeQuery();
+			while (lRS.next()) {
+				Integer lNr = new Integer(lRS.getInt(1));
+				String lName = lRS.getString(2);
+				lNrMap.put(lNr, lName);
+				if (lName != null) {
+					lNameMap.put(lName, lNr);
+				}
+			}
+			lRS.close();
+		} finally {
+			lPS.close();
+		}
+		return new TreeMap[] { lNrMap, lNameMap };
+	}
+
+	/**
+	 * @return hoechste Schriftartnummer, 0 bei leerer Tabelle
+	 */
+	public static int getMaxSchriftartNr() throws Exception {
+		int lMax = 0;
+		PreparedStatement lPS = Bst.conn.prepareStatement(
+				"SELECT MAX(SCHRIFTARTNR) FROM " + getTabName());
+		try {
+			ResultSet lRS = lPS.executeQuery();
+			if (lRS.next()) {
+				lMax = lRS.getInt(1);
+			}
+			lRS.close();
+		} finally {
+			lPS.close();
+		}
+		return lMax;
+	}
+
+	public void speichernDB() throws Exception {
+		PreparedStatement lPS = Bst.conn.prepareStatement(
+				"INSERT INTO " + getTabName() + " (SCHRIFTARTNR, SCHRIFTARTNAME) VALUES (?, ?)");
+		try {
+			lPS.setInt(1, schriftartNr);
+			lPS.setString(2, Werk.kuerzen(schriftartName, 100));
+			lPS.executeUpdate();
+		} finally {
+			lPS.close();
+		}
+	}
+
+	public int getSchriftartNr() {
+		return schriftartNr;
+	}
+
+	public void setSchriftartNr(int pNr) {
+		schriftartNr = pNr;
+	}
+
+	public String getSchriftartName() {
+		return schriftartName;
+	}
+
+	public void setSchriftartName(String pName) {
+		schriftartName = pName;
+	}
 }

@@ -1,26 +1,96 @@
+/*
+ * A category of the catalogue's systematics: one row of SYSTEMATIK_<LibKurzID> of the active
+ * library. The works carry its number (SYSTEMATIKNR) and their full systematics name.
+ */
 package renvotor.katalog;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
+import renvotor.Bst;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
 
 public class Systematik {
-	public Systematik() {}
-	public static TreeMap[] leseMaps() {return null;}
-	public static int getMaxSystematikNr() {return 0;}
-	public int getSystematikNr() {return 0;}
-	public void setSystematikNr(int p0) {}
-	public void setSystematikName(String p0) {}
-	public void speichernDB() {}
+
+	private int systematikNr;
+	private String systematikName;
+
+	public Systematik() {
+	}
+
+	private static String getTabName() {
+		return "SYSTEMATIK_" + Bst.cTx.getAktLib().getLibKurzID().toUpperCase();
+	}
+
+	/**
+	 * @return [0] Nummer (Integer) -&gt; Name, [1] Name -&gt; Nummer (Integer)
+	 */
+	public static TreeMap[] leseMaps() throws Exception {
+		TreeMap lNrMap = new TreeMap();
+		TreeMap lNameMap = new TreeMap();
+		PreparedStatement lPS = Bst.conn.prepareStatement(
+				"SELECT SYSTEMATIKNR, SYSTEMATIKNAME FROM " + getTabName());
+		try {
+			ResultSet lRS = lPS.executeQuery();
+			while (lRS.next()) {
+				Integer lNr = new Integer(lRS.getInt(1));
+				String lName = lRS.getString(2);
+				lNrMap.put(lNr, lName);
+				if (lName != null) {
+					lNameMap.put(lName, lNr);
+				}
+			}
+			lRS.close();
+		} finally {
+			lPS.close();
+		}
+		return new TreeMap[] { lNrMap, lNameMap };
+	}
+
+	/**
+	 * @return hoechste Systematiknummer, 0 bei leerer Tabelle
+	 */
+	public static int getMaxSystematikNr() throws Exception {
+		int lMax = 0;
+		PreparedStatement lPS = Bst.conn.prepareStatement(
+				"SELECT MAX(SYSTEMATIKNR) FROM " + getTabName());
+		try {
+			ResultSet lRS = lPS.executeQuery();
+			if (lRS.next()) {
+				lMax = lRS.getInt(1);
+			}
+			lRS.close();
+		} finally {
+			lPS.close();
+		}
+		return lMax;
+	}
+
+	public void speichernDB() throws Exception {
+		PreparedStatement lPS = Bst.conn.prepareStatement(
+				"INSERT INTO " + getTabName() + " (SYSTEMATIKNR, SYSTEMATIKNAME) VALUES (?, ?)");
+		try {
+			lPS.setInt(1, systematikNr);
+			lPS.setString(2, Werk.kuerzen(systematikName, 200));
+			lPS.executeUpdate();
+		} finally {
+			lPS.close();
+		}
+	}
+
+	public int getSystematikNr() {
+		return systematikNr;
+	}
+
+	public void setSystematikNr(int pNr) {
+		systematikNr = pNr;
+	}
+
+	public String getSystematikName() {
+		return systematikName;
+	}
+
+	public void setSystematikName(String pName) {
+		systematikName = pName;
+	}
 }

@@ -1,21 +1,18 @@
+/*
+ * The program's own error, thrown where a server answer or an input cannot be used; the message
+ * is meant for the user.
+ */
 package renvotor.tools;
 
-import java.io.File;
-import java.io.InputStream;
-import java.sql.Date;
-import java.util.ArrayList;
-import java.util.TreeMap;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FormAttachment;
-import renvotor.*;
-import renvotor.tools.*;
-import renvotor.tools.bild.*;
-import renvotor.katalog.*;
-import renvotor.interfaces.*;
-
 public class RenvotorException extends Exception {
-	public RenvotorException(String p0) {super(p0);}
-	public RenvotorException(String p0, Throwable p1) {super(p0, p1);}
+
+	private static final long serialVersionUID = 1L;
+
+	public RenvotorException( String pText ){
+		super( pText );
+	}
+
+	public RenvotorException( String pText, Throwable pCause ){
+		super( pText, pCause );
+	}
 }
