@@ -771,7 +771,7 @@ public class RenvotorContext {
 		if( infoShell != null && !infoShell.isDisposed() ){
 			infoShell.dispose();
 		}
-		infoShell = new Shell( display );
+		infoShell = new Shell( aktShell.getShell(), SWT.DIALOG_TRIM | SWT.RESIZE );	// Escape schließt
 		infoShell.setText( Bst.appliName + " - Hilfe" );
 		infoShell.setLayout( new FillLayout() );
 		Browser lBrowser = new Browser( infoShell, SWT.NONE );

@@ -30,6 +30,9 @@ public class Name2Werk {
 	 */
 	public static int getAnzNamen() throws Exception {
 		int lAnz = 0;
+		if (!Bst.cTx.getAktLib().istGeladen()) {
+			return lAnz;	// Katalog nicht geladen: keine Tabellen
+		}
 		PreparedStatement lPS = Bst.conn.prepareStatement("SELECT COUNT(*) FROM " + getTabName());
 		try {
 			ResultSet lRS = lPS.executeQuery();

@@ -139,6 +139,9 @@ public class Werk {
 
 	public static int getAnzWerk() throws Exception {
 		int lAnz = 0;
+		if (!Bst.cTx.getAktLib().istGeladen()) {
+			return lAnz;	// Katalog nicht geladen: keine Tabellen
+		}
 		PreparedStatement lPS = Bst.conn.prepareStatement("SELECT COUNT(*) FROM " + getTabName());
 		try {
 			ResultSet lRS = lPS.executeQuery();
@@ -208,7 +211,8 @@ public class Werk {
 
 	/*
 	 * Jedes Wort von pText in einem der Felder (ohne Unterschied der Gross-/Kleinschreibung).
-	 * "#NAME" ist ein Name des Werks, "#AUTOR" ein Name mit der Funktion Autor/Verfasser.
+	 * "#NAME" ist ein Name des Werks, "#AUTOR" ein Name mit der Funktion Autor/Verfasser (beim
+	 * Film Regie).
 	 * @return null, wenn pText kein Wort enthaelt
 	 */
 	private static String bedingungWorte(String pText, String[] pFelder, ArrayList pParam) {
@@ -230,7 +234,8 @@ public class Werk {
 				} else if (pFelder[j].equals("#AUTOR")) {
 					lSb.append("W.KATALOGNR IN (SELECT N.KATALOGNR FROM " + Name2Werk.getTabName()
 							+ " N WHERE UPPER(N.NAME) LIKE ? AND (N.FUNKTION IS NULL"
-							+ " OR UPPER(N.FUNKTION) LIKE 'AUTOR%' OR UPPER(N.FUNKTION) LIKE 'VERFASS%'))");
+							+ " OR UPPER(N.FUNKTION) LIKE 'AUTOR%' OR UPPER(N.FUNKTION) LIKE 'VERFASS%'"
+							+ " OR UPPER(N.FUNKTION) LIKE 'REGIE%'))");
 				} else {
 					lSb.append("UPPER(W." + pFelder[j] + ") LIKE ?");
 				}
@@ -602,6 +607,9 @@ public class Werk {
 		for (int i = 0; i < lNamen.size(); i++) {
 			Name2Werk lN2W = (Name2Werk) lNamen.get(i);
 			String lFunktion = lN2W.getFunktion();
+			if (lN2W.getName() != null && lN2W.getName().equals(sprecher)) {
+				continue;	// folgt als Sprecher
+			}
 			zeile(pSb, lFunktion == null || lFunktion.length() == 0 ? "Name" : lFunktion, lN2W.getName());
 		}
 	}

@@ -239,16 +239,20 @@ public class SucheTest {
 				{ SuchContext.sortKatalogNr, 101, 102, 103, 104, 105 },
 				{ SuchContext.sortSprecher, 104, 105, 101, 102, 103 },
 				{ SuchContext.sortDauer, 103, 105, 104, 101, 102 },
-				{ SuchContext.sortSchrift, 103, 101, 105, 102, 104 },
+				{ SuchContext.sortSchrift, 103, 105, 101, 104, 102 },
 				{ SuchContext.sortDruckort, 104, 103, 101, 102, 105 },
 				{ SuchContext.sortAnzBand, 103, 101, 104, 105, 102 },
 				{ SuchContext.sortNameTitel, 103, 104, 105, 101, 102 } };
 		for (int i = 0; i < lErwartet.length; i++) {
-			lSC.setAktTrefferNr(lSC.getTrefferliste().indexOf(Werk.leseWerk(102)) < 0 ? 0 : 4);
+			// der aktuelle Treffer bleibt dasselbe Werk
+			lSC.setAktTrefferNr(lSC.getAnzTreffer() - 1);
+			int lAktNr = ((Werk) lSC.getAktTreffer()).getKatalogNr();
 			lSC.sortTrefferListe(lErwartet[i][0]);
-			int[] lNr = Arrays.copyOfRange(lErwartet[i], 1, 6);
-			assertEquals("Sortierung " + lErwartet[i][0], Arrays.toString(lNr), nummern(lSC).replace("[", "[").toString());
+			assertEquals("Sortierung " + lErwartet[i][0], Arrays.toString(Arrays.copyOfRange(lErwartet[i], 1, 6)),
+					nummern(lSC));
+			assertEquals(lAktNr, ((Werk) lSC.getAktTreffer()).getKatalogNr());
 		}
+		assertEquals(SuchContext.sortNameTitel, Bst.cTx.getTrefferSortTyp());
 	}
 
 	@Test
@@ -258,7 +262,7 @@ public class SucheTest {
 		Werk.leseWerkNachtrag(lSC);
 		assertEquals("[104, 105]", nummern(sortiert(lSC)));
 		// ohne Datum im SuchContext gilt der letzte Nachtrag der Bibliothek
-		lib.setLibLetzterNachtragDatumVon(Date.valueOf("2019-01-01"));
+		lib.setLibLetzterNachtragDatumVon(Date.valueOf("2019-07-01"));
 		lSC = new SuchContext(1, 5);
 		Werk.leseWerkNachtrag(lSC);
 		assertEquals("[101, 104, 105]", nummern(sortiert(lSC)));

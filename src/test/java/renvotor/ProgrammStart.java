@@ -1,0 +1,107 @@
+package renvotor;
+
+import java.io.File;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+import renvotor.tools.BMenues;
+import renvotor.tools.bild.DShell;
+import renvotor.tools.db.RenvotorDB;
+
+/**
+ * Startet das Programm in einem Ordner wie RenvotorMain (ohne Ereignisschleife und ohne Dialoge)
+ * und bedient das Hauptfenster über seine Menüs und Knöpfe.
+ */
+public class ProgrammStart {
+
+	/** Start wie RenvotorMain.main bis zum ersten Bild */
+	public static RenvotorContext starte( File pOrdner, String pKat ) throws Exception {
+		Bst.userDir = pOrdner.getPath();
+		Bst.startKat = pKat;
+		Bst.istDialog = false;
+		Bst.initBst( "log.txt", 5 );
+		Bst.cTx = new RenvotorContext();
+		RenvotorContext cTx = Bst.cTx;
+		RenvotorDB.initDB();
+		cTx.display = Display.getDefault();
+		cTx.aktShell = new DShell();
+		cTx.initDialog();
+		cTx.initDialogRenvotor();
+		cTx.setLoginTyp( cTx.getNutzer().getLoginTypNr() );
+		cTx.leseAlleLibs( Bst.startKat );
+		if( cTx.getAnzLibs() == 0 ) {
+			cTx.ladeLibs();
+			cTx.leseAlleLibs( Bst.startKat );
+			RenvotorDB.commit();
+			cTx.setLoginTyp( cTx.getNutzer().getLoginTypNr() );
+		}
+		Bst.restClient = new RenvotorRestClient( cTx.getNutzer().getRestUrl() );
+		cTx.testRestVerbindung();
+		BMenues.createMenuMap();
+		cTx.zeigeNeuesBild( 1 );
+		return cTx;
+	}
+
+	/** Ende ohne Programmende: Datenbank herunterfahren, falls das Programm es nicht schon tat */
+	public static void beende() throws Exception {
+		if( !Bst.cTx.aktShell.getShell().isDisposed() ) {
+			RenvotorDB.shutdown();
+			Bst.cTx.aktShell.getShell().dispose();
+		}
+		Bst.restClient.destroy();
+	}
+
+	/** Menüeintrag des aktuellen Bildes mit diesem Text wählen */
+	public static void menue( String pText ) {
+		for( MenuItem lCascade : shell().getMenuBar().getItems() ) {
+			for( MenuItem lItem : lCascade.getMenu().getItems() ) {
+				if( pText.equals( lItem.getText().split( "\t" )[0].replace( "&", "" ) ) ) {
+					if( ( lItem.getStyle() & SWT.CHECK ) != 0 ) {
+						lItem.setSelection( !lItem.getSelection() );
+					}
+					lItem.notifyListeners( SWT.Selection, null );
+					return;
+				}
+			}
+		}
+		throw new AssertionError( "Kein Menüeintrag " + pText );
+	}
+
+	/** Knopf des aktuellen Bildes mit diesem Text drücken */
+	public static void knopf( String pText ) {
+		Button lButton = (Button) finde( shell(), Button.class, pText );
+		if( lButton == null ) {
+			throw new AssertionError( "Kein Knopf " + pText );
+		}
+		lButton.notifyListeners( SWT.Selection, null );
+	}
+
+	/** Erstes Steuerelement dieser Klasse mit diesem Text, oder null */
+	public static Control finde( Composite pC, Class pKlasse, String pText ) {
+		for( Control lC : pC.getChildren() ) {
+			String lText = lC instanceof Button ? ( (Button) lC ).getText() : lC instanceof Text ? ( (Text) lC ).getText() : null;
+			if( pKlasse.isInstance( lC ) && ( pText == null || pText.equals( lText ) ) ) {
+				return lC;
+			}
+			if( lC instanceof Composite ) {
+				Control lGefunden = finde( (Composite) lC, pKlasse, pText );
+				if( lGefunden != null ) {
+					return lGefunden;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static Shell shell() {
+		return Bst.cTx.aktShell.getShell();
+	}
+}
