@@ -1,6 +1,9 @@
 package renvotor;
 
 import java.io.File;
+import java.net.ServerSocket;
+
+import org.apache.commons.io.FileUtils;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -12,6 +15,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import stubs.BibliotheksServer;
+
 import renvotor.tools.BMenues;
 import renvotor.tools.bild.DShell;
 import renvotor.tools.db.RenvotorDB;
@@ -21,6 +26,33 @@ import renvotor.tools.db.RenvotorDB;
  * und bedient das Hauptfenster über seine Menüs und Knöpfe.
  */
 public class ProgrammStart {
+
+	/** Adresse des im Test gestarteten Server-Stand-ins, null: die der Definitionsdatei */
+	public static String restUrl;
+
+	/** Server-Stand-in auf einem freien Port mit einer Kopie seiner Daten starten, dann das Programm */
+	public static RenvotorContext starteMitServer( File pOrdner, String pKat ) throws Exception {
+		File lDaten = new File( pOrdner, "serverdaten" );
+		if( !lDaten.exists() ) {
+			FileUtils.copyDirectory( new File( "stubs/data" ), lDaten );
+		}
+		int lPort = freierPort();
+		BibliotheksServer.start( lPort, lDaten );
+		restUrl = "http://localhost:" + lPort + "/";
+		return starte( pOrdner, pKat );
+	}
+
+	/** Start ohne erreichbaren Server */
+	public static RenvotorContext starteOhneServer( File pOrdner, String pKat ) throws Exception {
+		restUrl = "http://localhost:" + freierPort() + "/";
+		return starte( pOrdner, pKat );
+	}
+
+	private static int freierPort() throws Exception {
+		try( ServerSocket lSocket = new ServerSocket( 0 ) ) {
+			return lSocket.getLocalPort();
+		}
+	}
 
 	/** Start wie RenvotorMain.main bis zum ersten Bild */
 	public static RenvotorContext starte( File pOrdner, String pKat ) throws Exception {
@@ -43,6 +75,10 @@ public class ProgrammStart {
 			RenvotorDB.commit();
 			cTx.setLoginTyp( cTx.getNutzer().getLoginTypNr() );
 		}
+		if( restUrl != null ) {
+			cTx.getNutzer().setRestUrl( restUrl );
+			cTx.getNutzer().speichernDB();
+		}
 		Bst.restClient = new RenvotorRestClient( cTx.getNutzer().getRestUrl() );
 		cTx.testRestVerbindung();
 		BMenues.createMenuMap();
@@ -57,6 +93,8 @@ public class ProgrammStart {
 			Bst.cTx.aktShell.getShell().dispose();
 		}
 		Bst.restClient.destroy();
+		BibliotheksServer.stop();
+		restUrl = null;
 	}
 
 	/** Menüeintrag des aktuellen Bildes mit diesem Text wählen */

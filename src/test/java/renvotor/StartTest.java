@@ -38,7 +38,7 @@ public class StartTest {
 
 	@Test
 	public void ersterUndZweiterStart() throws Exception {
-		RenvotorContext cTx = ProgrammStart.starte( tmp.getRoot(), null );
+		RenvotorContext cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), null );
 		assertEquals( 3, cTx.getAnzLibs() );
 		assertEquals( "dzbd", cTx.getAktLib().getLibKurzID() );
 		assertTrue( new File( tmp.getRoot(), "renvotorDB" ).isDirectory() );
@@ -47,7 +47,7 @@ public class StartTest {
 		ProgrammStart.beende();
 
 		// zweiter Start mit -kat=: Bibliotheken werden gefunden, nicht neu angelegt
-		cTx = ProgrammStart.starte( tmp.getRoot(), "bhbb" );
+		cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), "bhbb" );
 		assertEquals( 3, cTx.getAnzLibs() );
 		assertEquals( 2, cTx.getAktTypWerkNr() );
 		assertFalse( log().contains( "Bibliotheken angelegt" ) );
@@ -55,7 +55,7 @@ public class StartTest {
 
 	@Test
 	public void einstellungenBleibenNachEnde() throws Exception {
-		RenvotorContext cTx = ProgrammStart.starte( tmp.getRoot(), null );
+		RenvotorContext cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), null );
 		String[] lSchalter = { "Fenster maximiert", "Update bei Start", "Endemeldung", "Alle Meldungen",
 				"Logindaten löschen", "Play automatisch", "Große Schrift" };
 		for( String lText : lSchalter ) {
@@ -75,7 +75,7 @@ public class StartTest {
 		assertTrue( lProp.getPlayAutomatisch() );
 		assertTrue( lProp.getGrosseSchrift() );
 
-		cTx = ProgrammStart.starte( tmp.getRoot(), null );
+		cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), null );
 		assertTrue( cTx.getMaximiert() );
 		assertFalse( cTx.getZeigeEndeMeldung() );
 		assertTrue( cTx.getGrosseSchrift() );
@@ -83,7 +83,7 @@ public class StartTest {
 
 	@Test
 	public void hilfeNeuesUeberAktuelles() throws Exception {
-		ProgrammStart.starte( tmp.getRoot(), null );
+		ProgrammStart.starteOhneServer( tmp.getRoot(), null );
 		ProgrammStart.menue( "Hilfe" );
 		assertTrue( hilfeSeite().contains( "<h1>Hauptbild</h1>" ) );
 		ProgrammStart.menue( "Neues in RenvoTor" );
@@ -111,7 +111,7 @@ public class StartTest {
 
 	@Test
 	public void wechselnZwischenWerktypen() throws Exception {
-		RenvotorContext cTx = ProgrammStart.starte( tmp.getRoot(), null );
+		RenvotorContext cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), null );
 		assertNotNull( ProgrammStart.finde( ProgrammStart.shell(), org.eclipse.swt.widgets.Button.class, "Wechseln zu Braille" ) );
 		ProgrammStart.knopf( "Wechseln zu Braille" );
 		assertEquals( "bhbb", cTx.getAktLib().getLibKurzID() );
