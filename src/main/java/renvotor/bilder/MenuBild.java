@@ -2042,7 +2042,7 @@ public class MenuBild extends BMaskenFelder {
 			lWerk.setTitel( s );
 		}
 		lWerk.setVerlag( pTB.getVerlag() );
-		lWerk.setOrtErsch( lWerk.getOrtErsch() );
+		lWerk.setOrtErsch( pTB.getOrtErsch() );
 		lWerk.setJahrErsch( pTB.getJahrErsch() );
 		lWerk.setSeitenzahl( pTB.getSeitenzahl() + "" );
 		lWerk.setAnnotation( pTB.getAnnotation() );
