@@ -587,7 +587,7 @@ public class RenvotorContext {
 		aktLib.setLibKatalogTitel( lKat.getKatalogTitel() );
 		aktLib.setLibKatalogDatum( datum( lKat.getKatalogDatum() ) );
 		aktLib.setLibNachtragDatum( datum( lKat.getNachtragDatum() ) );
-		aktLib.setLibLetzterNachtragDatumVon( datum( lKat.getNachtragDatum() ) );
+		aktLib.setLibLetzterNachtragDatumVon( null );	// noch kein Nachtrag (Neue Werke laden) geladen
 		aktLib.setGeladen( true );
 		aktLib.speichernDB();
 		RenvotorDB.commit();
