@@ -419,6 +419,9 @@ public class RenvotorContext {
 		String lVersion = Bst.restClient.getRenvotorVersionPC();
 		neueVersionLaden = lVersion != null && vergleicheVersion( lVersion.trim(), Bst.appliVersion ) > 0;
 		log( 3, "Version Server: " + lVersion + " neu laden: " + neueVersionLaden );
+		if( neueVersionLaden ){
+			new File( "lib" ).mkdirs();		// dorthin lädt MenuBild.downloadRenvotorJar die neue Version
+		}
 	}
 
 	/** Versionen wie 2.1 oder 2.10.3 nummernweise vergleichen */
