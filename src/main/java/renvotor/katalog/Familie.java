@@ -73,10 +73,6 @@ public class Familie {
 		}
 	}
 
-	public int getFamNr() {
-		return famNr;
-	}
-
 	public void setFamNr(int pFamNr) {
 		famNr = pFamNr;
 	}

@@ -139,9 +139,6 @@ public class Lib {
 		return leseNamen( "SCHRIFTART_", "SCHRIFTARTNAME", alleSchriftarten );
 	}
 
-	public int getLibNr(){
-		return libNr;
-	}
 	public void setLibNr( int pLibNr ){
 		libNr = pLibNr;
 	}

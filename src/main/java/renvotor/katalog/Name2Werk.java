@@ -86,16 +86,8 @@ public class Name2Werk {
 		}
 	}
 
-	public int getKatalogNr() {
-		return katalogNr;
-	}
-
 	public void setKatalogNr(int pKatalogNr) {
 		katalogNr = pKatalogNr;
-	}
-
-	public int getFolgeNr() {
-		return folgeNr;
 	}
 
 	public void setFolgeNr(int pFolgeNr) {

@@ -86,10 +86,6 @@ public class Schriftart {
 		schriftartNr = pNr;
 	}
 
-	public String getSchriftartName() {
-		return schriftartName;
-	}
-
 	public void setSchriftartName(String pName) {
 		schriftartName = pName;
 	}

@@ -86,10 +86,6 @@ public class Systematik {
 		systematikNr = pNr;
 	}
 
-	public String getSystematikName() {
-		return systematikName;
-	}
-
 	public void setSystematikName(String pName) {
 		systematikName = pName;
 	}

@@ -760,10 +760,6 @@ public class Werk {
 		systematikName = pName;
 	}
 
-	public int getSystematikNr() {
-		return systematikNr;
-	}
-
 	public void setSystematikNr(int pNr) {
 		systematikNr = pNr;
 	}
@@ -849,16 +845,8 @@ public class Werk {
 		famFolgeNr = pFolgeNr;
 	}
 
-	public String getSortierTitel() {
-		return sortierTitel;
-	}
-
 	public void setSortierTitel(String pTitel) {
 		sortierTitel = pTitel;
-	}
-
-	public String getVerlag() {
-		return verlag;
 	}
 
 	public void setVerlag(String pVerlag) {
@@ -873,32 +861,16 @@ public class Werk {
 		ortErsch = pOrt;
 	}
 
-	public int getJahrErsch() {
-		return jahrErsch;
-	}
-
 	public void setJahrErsch(int pJahr) {
 		jahrErsch = pJahr;
-	}
-
-	public String getSeitenzahl() {
-		return seitenzahl;
 	}
 
 	public void setSeitenzahl(String pSeitenzahl) {
 		seitenzahl = pSeitenzahl;
 	}
 
-	public String getIsbnNr() {
-		return isbnNr;
-	}
-
 	public void setIsbnNr(String pIsbnNr) {
 		isbnNr = pIsbnNr;
-	}
-
-	public String getInstKurz() {
-		return instKurz;
 	}
 
 	public void setInstKurz(String pInstKurz) {
@@ -913,40 +885,20 @@ public class Werk {
 		schriftartName = pName;
 	}
 
-	public int getSchriftartNr() {
-		return schriftartNr;
-	}
-
 	public void setSchriftartNr(int pNr) {
 		schriftartNr = pNr;
-	}
-
-	public String getOriginalTitel() {
-		return originalTitel;
 	}
 
 	public void setOriginalTitel(String pTitel) {
 		originalTitel = pTitel;
 	}
 
-	public int getErstsendejahr() {
-		return erstsendejahr;
-	}
-
 	public void setErstsendejahr(int pJahr) {
 		erstsendejahr = pJahr;
 	}
 
-	public int getFskNr() {
-		return fskNr;
-	}
-
 	public void setFskNr(int pFskNr) {
 		fskNr = pFskNr;
-	}
-
-	public String getFilmCode() {
-		return filmCode;
 	}
 
 	public void setFilmCode(String pFilmCode) {

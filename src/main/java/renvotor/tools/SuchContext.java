@@ -100,7 +100,6 @@ public class SuchContext {
 	// Treffer
 	private ArrayList trefferliste;
 	private int aktTrefferNr;
-	private int sortTyp;
 	private String fehlermeldung;
 	private boolean zuVieleTreffer;
 
@@ -141,7 +140,6 @@ public class SuchContext {
 		suchMaxAnzBand = 0;
 		trefferliste = new ArrayList();
 		aktTrefferNr = 0;
-		sortTyp = sortNameTitel;
 		fehlermeldung = null;
 		zuVieleTreffer = false;
 		result = null;
@@ -266,18 +264,13 @@ public class SuchContext {
 	 */
 	public boolean setSuchKategorie(Combo pCombo) {
 		int lInd = pCombo.getSelectionIndex();
-		return setSuchKategorie(lInd, lInd <= 0 ? null : pCombo.getItem(lInd));
-	}
-
-	/** Kategorie mit Index und Name (Index 0 = alle) */
-	public boolean setSuchKategorie(int pInd, String pName) {
-		if (pInd <= 0) {
+		if (lInd <= 0) {
 			suchKategorieInd = 0;
 			suchKategorie = null;
 			return false;
 		}
-		suchKategorieInd = pInd;
-		suchKategorie = pName;
+		suchKategorieInd = lInd;
+		suchKategorie = pCombo.getItem(lInd);
 		return true;
 	}
 
@@ -299,13 +292,8 @@ public class SuchContext {
 	 * @return true, wenn nicht "0 Min" bis "beliebig" gewaehlt ist
 	 */
 	public boolean setSpieldauer(Combo pMin, Combo pMax) {
-		return setSpieldauer(pMin.getSelectionIndex(), pMax.getSelectionIndex());
-	}
-
-	/** Spielzeit mit den Indizes in getZeitTab() */
-	public boolean setSpieldauer(int pMinInd, int pMaxInd) {
-		minSpieldauerInd = pMinInd < 0 ? 0 : pMinInd;
-		maxSpieldauerInd = pMaxInd < 0 ? zeitTab.length - 1 : pMaxInd;
+		minSpieldauerInd = pMin.getSelectionIndex() < 0 ? 0 : pMin.getSelectionIndex();
+		maxSpieldauerInd = pMax.getSelectionIndex() < 0 ? zeitTab.length - 1 : pMax.getSelectionIndex();
 		return getMinSpielzeit() > 0 || getMaxSpielzeit() > 0;
 	}
 
@@ -339,12 +327,7 @@ public class SuchContext {
 	 * @return true, wenn nicht "Anfang" bis "heute" gewaehlt ist
 	 */
 	public boolean setProduktionsjahr(Combo pVon, Combo pBis) {
-		return setProduktionsjahr(pVon.getSelectionIndex(), pBis.getSelectionIndex());
-	}
-
-	/** Produktionsjahr mit den Indizes in getProdStrTab() */
-	public boolean setProduktionsjahr(int pVonInd, int pBisInd) {
-		setProdInd(pVonInd, pBisInd);
+		setProdInd(pVon, pBis);
 		mitProduktionsjahr = getVonProdJahr() > 0 || getBisProdJahr() > 0;
 		return mitProduktionsjahr;
 	}
@@ -354,19 +337,14 @@ public class SuchContext {
 	 * @return true, wenn nicht "Anfang" bis "heute" gewaehlt ist
 	 */
 	public boolean setProduktionsdatum(Combo pVon, Combo pBis) {
-		return setProduktionsdatum(pVon.getSelectionIndex(), pBis.getSelectionIndex());
-	}
-
-	/** Produktionsdatum mit den Indizes in getProdStrTab() */
-	public boolean setProduktionsdatum(int pVonInd, int pBisInd) {
-		setProdInd(pVonInd, pBisInd);
+		setProdInd(pVon, pBis);
 		mitProduktionsdatum = getVonProdJahr() > 0 || getBisProdJahr() > 0;
 		return mitProduktionsdatum;
 	}
 
-	private void setProdInd(int pVonInd, int pBisInd) {
-		vonProdInd = pVonInd < 0 ? 0 : pVonInd;
-		bisProdInd = pBisInd < 0 ? prodStrTab.length - 1 : pBisInd;
+	private void setProdInd(Combo pVon, Combo pBis) {
+		vonProdInd = pVon.getSelectionIndex() < 0 ? 0 : pVon.getSelectionIndex();
+		bisProdInd = pBis.getSelectionIndex() < 0 ? prodStrTab.length - 1 : pBis.getSelectionIndex();
 	}
 
 	public int getVonProdInd() {
@@ -396,13 +374,8 @@ public class SuchContext {
 	 * @return true, wenn nicht "Anfang" bis "heute" gewaehlt ist
 	 */
 	public boolean setErschJahr(Combo pVon, Combo pBis) {
-		return setErschJahr(pVon.getSelectionIndex(), pBis.getSelectionIndex());
-	}
-
-	/** Erscheinungsjahr mit den Indizes in getErschStrTab() */
-	public boolean setErschJahr(int pVonInd, int pBisInd) {
-		vonErschInd = pVonInd < 0 ? 0 : pVonInd;
-		bisErschInd = pBisInd < 0 ? erschStrTab.length - 1 : pBisInd;
+		vonErschInd = pVon.getSelectionIndex() < 0 ? 0 : pVon.getSelectionIndex();
+		bisErschInd = pBis.getSelectionIndex() < 0 ? erschStrTab.length - 1 : pBis.getSelectionIndex();
 		return getVonErschJahr() > 0 || getBisErschJahr() > 0;
 	}
 
@@ -455,18 +428,13 @@ public class SuchContext {
 	 */
 	public boolean setSuchSchriftart(Combo pCombo) {
 		int lInd = pCombo.getSelectionIndex();
-		return setSuchSchriftart(lInd, lInd <= 0 ? null : pCombo.getItem(lInd));
-	}
-
-	/** Schriftart mit Index und Name (Index 0 = alle) */
-	public boolean setSuchSchriftart(int pInd, String pName) {
-		if (pInd <= 0) {
+		if (lInd <= 0) {
 			suchSchriftartInd = 0;
 			suchSchriftart = null;
 			return false;
 		}
-		suchSchriftartInd = pInd;
-		suchSchriftart = pName;
+		suchSchriftartInd = lInd;
+		suchSchriftart = pCombo.getItem(lInd);
 		return true;
 	}
 
@@ -493,11 +461,7 @@ public class SuchContext {
 				lAnz = 0;
 			}
 		}
-		return setSuchMaxAnzBand(lAnz);
-	}
-
-	public boolean setSuchMaxAnzBand(int pAnz) {
-		suchMaxAnzBand = pAnz < 0 ? 0 : pAnz;
+		suchMaxAnzBand = lAnz;
 		return suchMaxAnzBand > 0;
 	}
 
@@ -538,10 +502,6 @@ public class SuchContext {
 
 	public void setAktTrefferNr(int pNr) {
 		aktTrefferNr = pNr;
-	}
-
-	public int getSortTyp() {
-		return sortTyp;
 	}
 
 	/**
@@ -595,7 +555,6 @@ public class SuchContext {
 				return c;
 			}
 		});
-		sortTyp = pSortTyp;
 		// die Trefferanzeige markiert danach die Spalte dieser Sortierung
 		Bst.cTx.setTrefferSortTyp(pSortTyp);
 		if (lAktTreffer != null) {
