@@ -569,8 +569,9 @@ public class KatalogSucheTest {
 		Werk.leseWerkNachtrag( lSC );
 		assertEquals( 1, lSC.getAnzTreffer() );
 		assertEquals( 10022, ( (Werk) lSC.getAktTreffer() ).getKatalogNr() );
-		// ohne Datum gilt der Nachtrag des Katalogs (15.11.2026): nichts Neueres geladen
+		// ohne Datum gilt der letzte Nachtrag der Bibliothek; nach dem Laden des Katalogs gibt es keinen
 		lSC = new SuchContext( 1, 5 );
+		cTx.getAktLib().setLibLetzterNachtragDatumVon( Date.valueOf( "2026-11-15" ) );
 		Werk.leseWerkNachtrag( lSC );
 		assertEquals( 0, lSC.getAnzTreffer() );
 		assertNull( lSC.getFehlermeldung() );
