@@ -7,7 +7,8 @@
  * catalogues (katalog_<LibKurzID>.xml), its version (version.txt). Orders, loans, returns,
  * sessions and registrations are kept in memory only; every request and registration is logged to
  * standard output. Daisy books (ncc.html, SMIL and silent MP3 files), the sample MP3 and the update
- * jar are made on the fly.
+ * jar are made on the fly. The sample is sent at its bit rate and book files at 500 kB/s, so that
+ * playing and downloading take time as with the real server (the sound stand-in plays at once).
  */
 package stubs;
 
@@ -121,6 +122,7 @@ public class BibliotheksServer {
 		byte[] inhalt = new byte[0];
 		Sitzung cookies;
 		long letzteAenderung;
+		int bytesJeSekunde;		// > 0: so schnell gesendet (Hörprobe in ihrer Bitrate, Buchdateien wie über eine Leitung)
 	}
 
 	//--- Start und Ende
@@ -277,7 +279,14 @@ public class BibliotheksServer {
 			pEx.sendResponseHeaders( lAntwort.status, lOhneInhalt ? -1 : lAntwort.inhalt.length );
 			if( !lOhneInhalt ){
 				OutputStream lOut = pEx.getResponseBody();
-				lOut.write( lAntwort.inhalt );
+				int lStueck = lAntwort.bytesJeSekunde > 0 ? lAntwort.bytesJeSekunde / 10 : Math.max( 1, lAntwort.inhalt.length );
+				for( int i = 0; i < lAntwort.inhalt.length; i += lStueck ){
+					lOut.write( lAntwort.inhalt, i, Math.min( lStueck, lAntwort.inhalt.length - i ) );
+					if( lAntwort.bytesJeSekunde > 0 ){
+						lOut.flush();
+						Thread.sleep( 100 );
+					}
+				}
 				lOut.close();
 			}
 		}
@@ -380,6 +389,7 @@ public class BibliotheksServer {
 				Antwort lProbe = new Antwort();
 				lProbe.typ = "audio/mpeg";
 				lProbe.inhalt = mp3( 12 );
+				lProbe.bytesJeSekunde = 4000;		// 32 kbit/s: die Probe kommt so schnell, wie sie klingt
 				return lProbe;
 			case "katalog":
 				return sucheKatalog( s, pS );
@@ -640,7 +650,9 @@ public class BibliotheksServer {
 			if( lDatei == null ){
 				return text( 404, "keine Datei " + pName );
 			}
-			return multipart( pName, pName.endsWith( ".mp3" ) ? "audio/mpeg" : pName.endsWith( ".smil" ) ? "application/smil" : "text/html", lDatei );
+			Antwort lA = multipart( pName, pName.endsWith( ".mp3" ) ? "audio/mpeg" : pName.endsWith( ".smil" ) ? "application/smil" : "text/html", lDatei );
+			lA.bytesJeSekunde = 500000;
+			return lA;
 		}
 		ByteArrayOutputStream lBos = new ByteArrayOutputStream();
 		ZipOutputStream lZip = new ZipOutputStream( lBos );
