@@ -54,6 +54,7 @@ import java.util.zip.ZipFile;
 
 import javax.xml.bind.JAXBContext;
 
+import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.player.Player;
 
 import org.apache.commons.io.IOUtils;
@@ -124,7 +125,8 @@ public class RenvotorContext {
 
 	// Hörprobe
 	private volatile boolean probeAktiv = false;
-	private Player probePlayer;
+	private volatile Player probePlayer;
+	private volatile boolean probeGestoppt = false;
 
 	// Katalog laden
 	private File katalogZipFile;
@@ -333,6 +335,7 @@ public class RenvotorContext {
 			}
 		}
 		RenvotorDB.commit();
+		profilListe = Profil.leseProfile( getAktTypWerkNr() );
 	}
 
 	/** Bestellungen eines Profils neu vom Server lesen */
@@ -938,9 +941,21 @@ public class RenvotorContext {
 
 	/** Spielt die MP3-Hörprobe bis zum Ende oder bis stopProbe */
 	public void playProbe( InputStream pStream ) throws Exception{
-		probePlayer = new Player( pStream );
-		probePlayer.play();
-		probePlayer.close();
+		probeGestoppt = false;
+		Player lPlayer = new Player( pStream );
+		probePlayer = lPlayer;
+		try{
+			lPlayer.play();
+		}
+		catch( JavaLayerException e ){
+			if( !probeGestoppt ){		// stopProbe schließt den Strom, aus dem gerade gelesen wird
+				throw e;
+			}
+		}
+		finally{
+			probePlayer = null;
+			lPlayer.close();
+		}
 	}
 
 	/** @return true, wenn eine laufende Hörprobe beendet wurde */
@@ -949,6 +964,7 @@ public class RenvotorContext {
 		if( !probeAktiv || lPlayer == null ){
 			return false;
 		}
+		probeGestoppt = true;
 		lPlayer.close();
 		return true;
 	}
