@@ -78,7 +78,7 @@ import javax.xml.bind.Marshaller;
  */
 public class BibliotheksServer {
 
-	public static final int standardPort = 8765;
+	private static final int standardPort = 8765;
 	/** Sitzungen ohne Anfrage verfallen nach 30 Minuten */
 	private static final long sitzungDauerMs = 30L * 60 * 1000;
 	private static final DateTimeFormatter dfDatum = DateTimeFormatter.ofPattern( "dd.MM.yyyy" );
@@ -162,7 +162,7 @@ public class BibliotheksServer {
 	}
 
 	/** Port aus der REST-URL der Bibliotheksdefinitionen (renvotor/libs.properties) */
-	public static int leseStandardPort() throws Exception {
+	private static int leseStandardPort() throws Exception {
 		InputStream lIn = BibliotheksServer.class.getResourceAsStream( "/renvotor/libs.properties" );
 		if( lIn == null ){
 			return standardPort;
@@ -903,7 +903,7 @@ public class BibliotheksServer {
 	}
 
 	/** Stille als MP3: MPEG-1 Layer III, 32 kbit/s, 32 kHz, mono; 144 Bytes je Rahmen von 36 ms */
-	public static byte[] mp3( int pSekunden ) {
+	private static byte[] mp3( int pSekunden ) {
 		int lRahmen = pSekunden * 1000 / 36;
 		byte[] lMp3 = new byte[ lRahmen * 144 ];
 		for( int i = 0; i < lRahmen; i++ ){

@@ -69,7 +69,7 @@ public class Bst {
 	private static File logDatei;
 	private static int logStufe = 3;
 
-	/** Log-Datei im Benutzerverzeichnis neu anlegen
+	/** Log-Datei im Arbeitsordner (userDir) neu anlegen
 	 *
 	 * @param pLogName	Dateiname
 	 * @param pLogStufe	Meldungen bis zu dieser Stufe werden geschrieben

@@ -291,10 +291,13 @@ public class RenvotorContext {
 	/** Profile, Bestellungen und Archiv vom Server in die Online-Tabellen übernehmen */
 	public void leseProfilArchiv( RenvotorResultProfilDownloadXML pResult ) throws Exception{
 		RenvotorDB.deleteOnlineTabellen( false );
+		HashMap lAltProfLiNr = aktProfLiNr;		// gewählte Profile bleiben, wenn der Nutzer sie noch hat
+		aktProfLiNr = new HashMap();
 		for( RenvotorProfilXML lP : pResult.getProfil() ){
 			new Profil( lP.getTypWerkNr(), lP.getProfLiNr(), lP.getProfLiName(), lP.getBedarf(), lP.getBedarfOffen(),
 					lP.getAnzAusgeliehen(), lP.getAnzBestellungen() ).speichernDB();
-			if( getAktProfLiNr( lP.getTypWerkNr() ) == 0 && lP.getProfLiNr() != 24 ){
+			if( Integer.valueOf( lP.getProfLiNr() ).equals( lAltProfLiNr.get( lP.getTypWerkNr() ) ) ||
+					getAktProfLiNr( lP.getTypWerkNr() ) == 0 && lP.getProfLiNr() != 24 ){
 				setAktProfLiNr( lP.getTypWerkNr(), lP.getProfLiNr() );
 			}
 		}
@@ -317,6 +320,7 @@ public class RenvotorContext {
 		lBest.setStatusNr( pB.getBestStatusNr() );
 		lBest.setPrioNr( pB.getBestPrioNr() );
 		lBest.setAusleihDatum( pB.getAusleihDatum() );
+		lBest.setBemerkung( pB.getBestZusatz() );
 		lBest.setName1( pB.getName1() );
 		lBest.setTitel( pB.getTitel() );
 		lBest.setFamNr( (int) pB.getFamNr() );
@@ -562,7 +566,7 @@ public class RenvotorContext {
 			lWerk.setSeitenzahl( lW.getSeitenzahl() + "" );
 			lWerk.setProduktionsOrt( lW.getProduktionsort() );
 			lWerk.setInstKurz( lW.getInstKurz() );
-			lWerk.setAufspracheDatum( datum( lW.getAufsprachedatum() ) );
+			lWerk.setAufspracheDatum( RenvotorDB.toDate( lW.getAufsprachedatum() ) );
 			lWerk.setSprecher( lW.getSprecher() );
 			lWerk.setSpielzeit( lW.getSpielzeit() );
 			lWerk.speichernDB();
@@ -591,8 +595,8 @@ public class RenvotorContext {
 			lWerk.speichernDB();
 		}
 		aktLib.setLibKatalogTitel( lKat.getKatalogTitel() );
-		aktLib.setLibKatalogDatum( datum( lKat.getKatalogDatum() ) );
-		aktLib.setLibNachtragDatum( datum( lKat.getNachtragDatum() ) );
+		aktLib.setLibKatalogDatum( RenvotorDB.toDate( lKat.getKatalogDatum() ) );
+		aktLib.setLibNachtragDatum( RenvotorDB.toDate( lKat.getNachtragDatum() ) );
 		aktLib.setLibLetzterNachtragDatumVon( null );	// noch kein Nachtrag (Neue Werke laden) geladen
 		aktLib.setGeladen( true );
 		aktLib.speichernDB();
@@ -613,7 +617,7 @@ public class RenvotorContext {
 		lWerk.setSystematikNr( nummer( pSystematik, pW.getSystematikName(), true ) );
 		lWerk.setIsbnNr( pW.getIsbnNr() );
 		String s = pW.getAusleihbarSeit();
-		lWerk.setAusleihbarSeit( datum( s != null && s.length() == 4 ? "01.01." + s : s ) );
+		lWerk.setAusleihbarSeit( RenvotorDB.toDate( s != null && s.length() == 4 ? "01.01." + s : s ) );
 		RenvotorNameFunktionXML[] lNamen = pW.getNamenFunktion();
 		for( int i = 0; lNamen != null && i < lNamen.length; i++ ){
 			Name2Werk lN2W = new Name2Werk();
@@ -649,13 +653,6 @@ public class RenvotorContext {
 			}
 		}
 		return lNr;
-	}
-
-	private static java.sql.Date datum( String pDatum ) throws Exception{
-		if( pDatum == null || pDatum.length() == 0 ){
-			return null;
-		}
-		return new java.sql.Date( Bst.df_ttmmjjjj.parse( pDatum ).getTime() );
 	}
 
 	//---- Bilder
@@ -885,7 +882,7 @@ public class RenvotorContext {
 	public static File getDownloadDir( File pDaisyDir, String pOrdnername ){
 		File[] lDirs = pDaisyDir.listFiles();
 		for( int i = 0; lDirs != null && i < lDirs.length; i++ ){
-			if( lDirs[i].isDirectory() && lDirs[i].getName().startsWith( pOrdnername ) ){
+			if( lDirs[i].isDirectory() && ( lDirs[i].getName().equals( pOrdnername ) || lDirs[i].getName().startsWith( pOrdnername + "_" ) ) ){
 				return lDirs[i];
 			}
 		}

@@ -171,7 +171,7 @@ public class BestellungTest {
 		assertEquals( "Bestellt", lTreffer.getSelection()[0].getText( 6 ) );
 		ProgrammStart.knopf( "Werk bestellen" );
 		assertTrue( log().contains( "Meldung: Das Werk Das Haus am Deich ist bereits bestellt." ) );
-		assertTrue( log().contains( "Meldung: 0 Werke wurden bestellt." ) );
+		assertTrue( log().contains( "Meldung: Keine Werke wurden bestellt." ) );
 	}
 
 	@Test
@@ -287,7 +287,7 @@ public class BestellungTest {
 		// Bild 6: Nummer, Anrede, Vorname, Nachname, Geburtsdatum, Mail, vier Adresszeilen
 		List<Text> lFelder = new ArrayList<>();
 		sammleTexte( ProgrammStart.shell(), lFelder );
-		String[] lWerte = { "10911", "Herr", "Jonas", "Weidmann", "30.01.1985", "", "Lindenweg 5", "04109 Leipzig" };
+		String[] lWerte = { "10911", "Herr", "Jonas", "Weidmann", "30.01.1985", "", "Lindenweg 5", "12345 Nordstadt" };
 		for( int i = 0; i < lWerte.length; i++ ) {
 			lFelder.get( i ).setText( lWerte[i] );
 		}
@@ -298,7 +298,7 @@ public class BestellungTest {
 		String lText = FileUtils.readFileToString( new File( tmp.getRoot(), "bestellung.txt" ), StandardCharsets.UTF_8 );
 		assertTrue( lText, lText.contains( "Nutzer-Nr.: 10911" ) );
 		assertTrue( lText, lText.contains( "Herr Jonas Weidmann" ) );
-		assertTrue( lText, lText.contains( "04109 Leipzig" ) );
+		assertTrue( lText, lText.contains( "12345 Nordstadt" ) );
 		assertTrue( lText, lText.contains( "Nr. 10019: Harms, Theda - Der Fall Morgenstern" ) );
 	}
 

@@ -217,7 +217,7 @@ public class KatalogSucheTest {
 		assertTrue( cTx.getAktLib().istGeladen() );
 		assertEquals( 22, Werk.getAnzWerk() );
 		ProgrammStart.menue( "Aktuelles" );
-		assertTrue( log(), log().contains( "Zentralbücherei Daisy-Hörbücher\nDaisy-Hörbücher der Zentralbücherei Datum 01.11.2026"
+		assertTrue( log(), log().contains( "Hörbücherei Nordstadt Daisy-Hörbücher\nDaisy-Hörbücher der Hörbücherei Nordstadt Datum 01.11.2026"
 				+ "\nNachtrag bis: 15.11.2026\nAnzahl Titel: 22\nAnzahl Namen: 45" ) );
 		// beim zweiten Start wird nicht mehr gefragt
 		ProgrammStart.beende();
@@ -406,7 +406,7 @@ public class KatalogSucheTest {
 		ProgrammStart.menue( "Zurück" );
 		ProgrammStart.knopf( "Wechseln zu Braille" );
 		ProgrammStart.knopf( "Erweiterte Suche" );
-		zeile( 0, "Marburg", "s", "Ende" );
+		zeile( 0, "Südstadt", "s", "Ende" );
 		zeigeTreffer();
 		assertEquals( "[20003, 20004, 20010, 20007]", nummern() );
 		ProgrammStart.knopf( "Erweiterte Suche" );
@@ -524,7 +524,7 @@ public class KatalogSucheTest {
 			assertEquals( lSorte[0], lSorte[1], nummern() );
 		}
 		waehleZeile( 1 );
-		assertTrue( detail(), detail().contains( "Druckort: Marburg\nDruckjahr: 2020\nSchriftart: Kurzschrift\nAnz. Bände: 2" ) );
+		assertTrue( detail(), detail().contains( "Druckort: Südstadt\nDruckjahr: 2020\nSchriftart: Kurzschrift\nAnz. Bände: 2" ) );
 		assertTrue( detail(), detail().endsWith( "Familie \"Wanderwege im Harz\" mit Nummer 701"
 				+ "\n1: Wanderwege im Harz: Der Norden (20003)\n2: Wanderwege im Harz: Der Süden (20004)" ) );
 	}
@@ -558,25 +558,5 @@ public class KatalogSucheTest {
 		assertEquals( "[30004, 30005]", nummern() );
 		ProgrammStart.menue( "Sortieren nach Titel" );
 		assertEquals( "[30005, 30004]", nummern() );
-	}
-
-	/** Werke des letzten Nachtrags: ab dem Datum des SuchContext, sonst dem der Bibliothek */
-	@Test
-	public void werkeSeitNachtragDatum() throws Exception {
-		starte( "dzbd" );
-		SuchContext lSC = new SuchContext( 1, 5 );
-		lSC.setNachtragDatumVon( Date.valueOf( "2026-05-01" ) );
-		Werk.leseWerkNachtrag( lSC );
-		assertEquals( 1, lSC.getAnzTreffer() );
-		assertEquals( 10022, ( (Werk) lSC.getAktTreffer() ).getKatalogNr() );
-		// ohne Datum gilt der letzte Nachtrag der Bibliothek; nach dem Laden des Katalogs gibt es keinen
-		lSC = new SuchContext( 1, 5 );
-		cTx.getAktLib().setLibLetzterNachtragDatumVon( Date.valueOf( "2026-11-15" ) );
-		Werk.leseWerkNachtrag( lSC );
-		assertEquals( 0, lSC.getAnzTreffer() );
-		assertNull( lSC.getFehlermeldung() );
-		cTx.getAktLib().setLibLetzterNachtragDatumVon( null );
-		Werk.leseWerkNachtrag( lSC );
-		assertEquals( "Es ist noch kein Nachtrag geladen", lSC.getFehlermeldung() );
 	}
 }

@@ -92,7 +92,7 @@ public class StartTest {
 		assertTrue( log().contains( Bst.appliName + " " ) );
 		assertTrue( log().contains( Bst.appliVersion ) );
 		ProgrammStart.menue( "Aktuelles" );
-		assertTrue( log().contains( "Zentralbücherei Daisy-Hörbücher" ) );
+		assertTrue( log().contains( "Hörbücherei Nordstadt Daisy-Hörbücher" ) );
 	}
 
 	private String hilfeSeite() {

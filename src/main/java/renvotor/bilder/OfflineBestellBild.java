@@ -68,19 +68,16 @@ public class OfflineBestellBild extends BMaskenFelder {
 	/* Dateiname, wenn kein Dialog gezeigt wird */
 	private static final String bestellDateiName = "bestellung.txt";
 
-	/*
-	 * Eingaben des Bildes fuer die Sitzung merken (Weg ueber Bild 6, Neuaufbau); die Tests in diesem
-	 * Paket setzen sie vor createMaske
-	 */
-	static String merkHinweis = "";
-	static String merkMailTo = "";
-	static String merkMailFrom = "";
-	static String merkMailHost = "";
-	static String merkMailPW = "";
+	/* Eingaben des Bildes fuer die Sitzung merken (Weg ueber Bild 6, Neuaufbau) */
+	private static String merkHinweis = "";
+	private static String merkMailTo = "";
+	private static String merkMailFrom = "";
+	private static String merkMailHost = "";
+	private static String merkMailPW = "";
 
 	/* fuer das Menue */
 	private int[][] menuTab = {
-			{ 1003, -1 },
+			{ 1003 },
 			{},
 			{},
 			{ 2065, 2066, 2061, 2062, 2054, 2053 } };
@@ -318,7 +315,7 @@ public class OfflineBestellBild extends BMaskenFelder {
 	public void bestellungErstellenFkt() {
 		try {
 			if (!cTx.istAngemeldet()) {
-				meldung("Sie sind nicht angemeldet. Nach der Anmeldung (Login) wird die Offline-Bestellliste an die Bücherei übertragen.\n"
+				meldung("Sie sind nicht angemeldet. Bitte melden Sie sich an (Login) und wählen Sie dann erneut »Bestellung erstellen«.\n"
 						+ "Sie können die Bestellung auch in eine Datei schreiben oder mailen.");
 				return;
 			}

@@ -170,9 +170,6 @@ public class ProfilBestellung {
 	public int getBestNr(){
 		return bestNr;
 	}
-	public void setBestNr( int pBestNr ){
-		bestNr = pBestNr;
-	}
 	public int getStatusNr(){
 		return statusNr;
 	}
@@ -184,9 +181,6 @@ public class ProfilBestellung {
 	}
 	public void setPrioNr( int pPrioNr ){
 		prioNr = pPrioNr;
-	}
-	public void setBestDatum( String pBestDatum ){
-		bestDatum = pBestDatum;
 	}
 	public void setAusleihDatum( String pAusleihDatum ){
 		ausleihDatum = pAusleihDatum;

@@ -92,27 +92,12 @@ public class Werk {
 	}
 
 	/**
-	 * Werke des letzten Nachtrags: ausleihbar seit dem "von"-Datum des SuchContext, sonst dem
-	 * der aktiven Bibliothek (bis zum "bis"-Datum, wenn gesetzt).
+	 * Werke des letzten Nachtrags: ausleihbar seit dem "von"-Datum des SuchContext.
 	 */
 	public static void leseWerkNachtrag(SuchContext pSC) throws Exception {
-		Date lVon = pSC.getNachtragDatumVon();
-		if (lVon == null) {
-			lVon = Bst.cTx.getAktLib().getLibLetzterNachtragDatumVon();
-		}
-		if (lVon == null) {
-			pSC.setTrefferliste(new ArrayList());
-			pSC.setFehlermeldung("Es ist noch kein Nachtrag geladen");
-			return;
-		}
-		StringBuffer lWhere = new StringBuffer("W.AUSLEIHBARSEIT >= ?");
 		ArrayList lParam = new ArrayList();
-		lParam.add(lVon);
-		if (pSC.getNachtragDatumBis() != null) {
-			lWhere.append(" AND W.AUSLEIHBARSEIT <= ?");
-			lParam.add(pSC.getNachtragDatumBis());
-		}
-		sucheTreffer(pSC, lWhere.toString(), lParam);
+		lParam.add(pSC.getNachtragDatumVon());
+		sucheTreffer(pSC, "W.AUSLEIHBARSEIT >= ?", lParam);
 	}
 
 	/**
@@ -211,8 +196,8 @@ public class Werk {
 
 	/*
 	 * Jedes Wort von pText in einem der Felder (ohne Unterschied der Gross-/Kleinschreibung).
-	 * "#NAME" ist ein Name des Werks, "#AUTOR" ein Name mit der Funktion Autor/Verfasser (beim
-	 * Film Regie).
+	 * "#NAME" ist ein Name des Werks, "#AUTOR" ein Name mit der Funktion Autor, Verfasser oder
+	 * Regie (Film) oder ohne Funktion.
 	 * @return null, wenn pText kein Wort enthaelt
 	 */
 	private static String bedingungWorte(String pText, String[] pFelder, ArrayList pParam) {

@@ -1,5 +1,5 @@
 /*
- * Holds the user's settings behind Bst.prop in a properties file in the user folder. The toggles
+ * Holds the user's settings behind Bst.prop in a properties file in the working folder. The toggles
  * of the main screen write through the setters; schreibeProp saves the file when the program
  * ends, and the context reads the values back at the next start.
  */
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * Einstellungen des Nutzers (renvotor.properties im Benutzerverzeichnis).
+ * Einstellungen des Nutzers (renvotor.properties im Arbeitsordner Bst.userDir).
  */
 public class RenvotorProp {
 

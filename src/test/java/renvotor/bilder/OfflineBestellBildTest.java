@@ -18,7 +18,11 @@ import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -63,7 +67,7 @@ public class OfflineBestellBildTest {
 		lNutzer.setVorname("Max");
 		lNutzer.setNachname("Muster");
 		lNutzer.setAdrZeile1("Hauptweg 1");
-		lNutzer.setAdrZeile2("04109 Leipzig");
+		lNutzer.setAdrZeile2("12345 Nordstadt");
 		lNutzer.speichernDB();
 
 		/* zwei Offline-Bestellungen */
@@ -138,12 +142,12 @@ public class OfflineBestellBildTest {
 		};
 		lEmpfaenger.start();
 
-		OfflineBestellBild.merkMailTo = "ausleihe@bibliothek.example";
-		OfflineBestellBild.merkMailFrom = "max@muster.example";
-		OfflineBestellBild.merkMailHost = "localhost:" + lServer.getLocalPort();
-		OfflineBestellBild.merkMailPW = "";
 		OfflineBestellBild lBild = new OfflineBestellBild("Test", null);
 		lBild.createMaske();
+		Composite lShell = Bst.cTx.aktShell.getShell();
+		eingabe(lShell, "Mail an (Bücherei)", "ausleihe@bibliothek.example");
+		eingabe(lShell, "Mail von (Ihre Adresse)", "max@muster.example");
+		eingabe(lShell, "Mail-Server (Host:Port)", "localhost:" + lServer.getLocalPort());
 		lBild.bestellungMailenFkt();
 		lEmpfaenger.join(10000);
 		lServer.close();
@@ -156,5 +160,17 @@ public class OfflineBestellBildTest {
 		assertTrue(lText, lText.contains("Max Muster"));
 		assertTrue(lText, lText.contains("Nr. 101: Fontane - Effi Briest"));
 		assertTrue(lText, lText.contains("Nr. 202: Mann - Buddenbrooks"));
+	}
+
+	/* Eingabe in das Textfeld hinter dem Label, wie ein Nutzer sie tippt */
+	private static void eingabe(Composite pC, String pLabel, String pWert) {
+		Control[] lC = pC.getChildren();
+		for (int i = 0; i < lC.length; i++) {
+			if (lC[i] instanceof Label && pLabel.equals(((Label) lC[i]).getText())) {
+				((Text) lC[i + 1]).setText(pWert);
+			} else if (lC[i] instanceof Composite) {
+				eingabe((Composite) lC[i], pLabel, pWert);
+			}
+		}
 	}
 }

@@ -426,10 +426,6 @@ public abstract class BMaske
 		InputStream lIn = BMaske.class.getResourceAsStream("/renvotor/" + pName);
 		if (lIn == null)
 		{
-			lIn = BMaske.class.getResourceAsStream("/" + pName);
-		}
-		if (lIn == null)
-		{
 			Bst.log(3, "Icon fehlt: " + pName);
 			return null;
 		}
