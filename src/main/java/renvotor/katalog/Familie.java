@@ -5,6 +5,7 @@
 package renvotor.katalog;
 
 import renvotor.Bst;
+import renvotor.tools.db.RenvotorDB;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -47,18 +48,7 @@ public class Familie {
 	 * @return hoechste Familiennummer, 0 bei leerer Tabelle
 	 */
 	public static int getMaxFamNr() throws Exception {
-		int lMax = 0;
-		PreparedStatement lPS = Bst.conn.prepareStatement("SELECT MAX(FAMNR) FROM " + getTabName());
-		try {
-			ResultSet lRS = lPS.executeQuery();
-			if (lRS.next()) {
-				lMax = lRS.getInt(1);
-			}
-			lRS.close();
-		} finally {
-			lPS.close();
-		}
-		return lMax;
+		return RenvotorDB.leseZahl("SELECT MAX(FAMNR) FROM " + getTabName());
 	}
 
 	public void speichernDB() throws Exception {

@@ -6,6 +6,7 @@
 package renvotor.katalog;
 
 import renvotor.Bst;
+import renvotor.tools.db.RenvotorDB;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -29,21 +30,10 @@ public class Name2Werk {
 	 * @return Anzahl der Namenseintraege im Katalog
 	 */
 	public static int getAnzNamen() throws Exception {
-		int lAnz = 0;
 		if (!Bst.cTx.getAktLib().istGeladen()) {
-			return lAnz;	// Katalog nicht geladen: keine Tabellen
+			return 0;	// Katalog nicht geladen: keine Tabellen
 		}
-		PreparedStatement lPS = Bst.conn.prepareStatement("SELECT COUNT(*) FROM " + getTabName());
-		try {
-			ResultSet lRS = lPS.executeQuery();
-			if (lRS.next()) {
-				lAnz = lRS.getInt(1);
-			}
-			lRS.close();
-		} finally {
-			lPS.close();
-		}
-		return lAnz;
+		return RenvotorDB.leseZahl("SELECT COUNT(*) FROM " + getTabName());
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package renvotor.katalog;
 
 import renvotor.Bst;
+import renvotor.tools.db.RenvotorDB;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -25,13 +26,7 @@ public class OfflineBestellung {
 	}
 
 	public static int getAnzOfflineBestellungen() throws Exception{
-		Statement lStmt = Bst.conn.createStatement();
-		ResultSet lRS = lStmt.executeQuery( "SELECT COUNT(*) FROM OFFLINEBESTELLUNG" );
-		lRS.next();
-		int lAnz = lRS.getInt( 1 );
-		lRS.close();
-		lStmt.close();
-		return lAnz;
+		return RenvotorDB.leseZahl( "SELECT COUNT(*) FROM OFFLINEBESTELLUNG" );
 	}
 
 	/** Alle Offline-Bestellungen nach Werktyp, Name und Titel

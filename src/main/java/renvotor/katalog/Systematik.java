@@ -5,6 +5,7 @@
 package renvotor.katalog;
 
 import renvotor.Bst;
+import renvotor.tools.db.RenvotorDB;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -51,19 +52,7 @@ public class Systematik {
 	 * @return hoechste Systematiknummer, 0 bei leerer Tabelle
 	 */
 	public static int getMaxSystematikNr() throws Exception {
-		int lMax = 0;
-		PreparedStatement lPS = Bst.conn.prepareStatement(
-				"SELECT MAX(SYSTEMATIKNR) FROM " + getTabName());
-		try {
-			ResultSet lRS = lPS.executeQuery();
-			if (lRS.next()) {
-				lMax = lRS.getInt(1);
-			}
-			lRS.close();
-		} finally {
-			lPS.close();
-		}
-		return lMax;
+		return RenvotorDB.leseZahl("SELECT MAX(SYSTEMATIKNR) FROM " + getTabName());
 	}
 
 	public void speichernDB() throws Exception {

@@ -152,6 +152,14 @@ public class RenvotorDB {
 		return lDa;
 	}
 
+	/** Eine Zahl lesen (COUNT, MAX); 0, wenn die Abfrage nichts oder NULL liefert
+	 */
+	public static int leseZahl( String pSql ) throws Exception{
+		try( Statement lStmt = Bst.conn.createStatement(); ResultSet lRS = lStmt.executeQuery( pSql ) ){
+			return lRS.next() ? lRS.getInt( 1 ) : 0;
+		}
+	}
+
 	/** Datum "dd.MM.yyyy" in java.sql.Date; leer oder null gibt null
 	 */
 	public static java.sql.Date toDate( String pDatum ) throws Exception{
