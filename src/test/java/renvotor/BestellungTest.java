@@ -121,10 +121,6 @@ public class BestellungTest {
 		return lNr.toString();
 	}
 
-	private String log() throws Exception {
-		return FileUtils.readFileToString( new File( tmp.getRoot(), "log.txt" ), StandardCharsets.UTF_8 );
-	}
-
 	private int port() {
 		String lUrl = ProgrammStart.restUrl;
 		return Integer.parseInt( lUrl.substring( lUrl.lastIndexOf( ':' ) + 1, lUrl.length() - 1 ) );
@@ -139,7 +135,7 @@ public class BestellungTest {
 		ProgrammStart.knopf( "Werk bestellen" );
 		waehle( lTreffer, 10004 );
 		ProgrammStart.knopf( "Alle Titel der Familie bestellen" );
-		assertTrue( log().contains( "Sollen alle 3 Titel der Familie bestellt werden?" ) );
+		assertTrue( ProgrammStart.log().contains( "Sollen alle 3 Titel der Familie bestellt werden?" ) );
 		suche( "Quast" );
 		ProgrammStart.knopf( "Alle Werke bestellen" );
 
@@ -160,9 +156,9 @@ public class BestellungTest {
 		Bst.restClient.bestelleWerk( 1, 1, 10019, false );
 		suche( "Harms" );
 		ProgrammStart.knopf( "Alle Werke bestellen" );
-		assertTrue( log().contains( "Meldung: Fehler bei Bestellung für 10019" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Fehler bei Bestellung für 10019" ) );
 		// 10001 im Archiv: es wird gefragt (Antwort ja im Test) und bestellt
-		assertTrue( log().contains( "Frage: Das Werk Nebel über dem Fischmarkt war bereits ausgeliehen (Archiv)" ) );
+		assertTrue( ProgrammStart.log().contains( "Frage: Das Werk Nebel über dem Fischmarkt war bereits ausgeliehen (Archiv)" ) );
 		assertTrue( bestellungen( 1 ).contains( "10001" ) );
 
 		// 10004 ist bestellt (aus den gespeicherten Bestellungen): Marke in der Liste, nicht noch einmal
@@ -170,8 +166,8 @@ public class BestellungTest {
 		waehle( lTreffer, 10004 );
 		assertEquals( "Bestellt", lTreffer.getSelection()[0].getText( 6 ) );
 		ProgrammStart.knopf( "Werk bestellen" );
-		assertTrue( log().contains( "Meldung: Das Werk Das Haus am Deich ist bereits bestellt." ) );
-		assertTrue( log().contains( "Meldung: Keine Werke wurden bestellt." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Das Werk Das Haus am Deich ist bereits bestellt." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Keine Werke wurden bestellt." ) );
 	}
 
 	@Test
@@ -184,7 +180,7 @@ public class BestellungTest {
 		BibliotheksServer.start( port(), new File( tmp.getRoot(), "serverdaten" ) );
 		waehle( lTreffer, 10010 );
 		ProgrammStart.knopf( "Werk bestellen" );
-		assertTrue( log().contains( "Meldung: Zeitablauf - bitte neu anmelden (login)" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Zeitablauf - bitte neu anmelden (login)" ) );
 		assertFalse( cTx.istAngemeldet() );
 
 		// 503: Server weg; danach gehen die Bestellungen in die Offline-Bestellliste
@@ -193,7 +189,7 @@ public class BestellungTest {
 		BibliotheksServer.stop();
 		waehle( lTreffer, 10010 );
 		ProgrammStart.knopf( "Werk bestellen" );
-		assertTrue( log().contains( "Meldung: Keine Internetverbindung?" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Keine Internetverbindung?" ) );
 		assertEquals( "[]", offline() );
 		ProgrammStart.knopf( "Werk bestellen" );
 		assertEquals( "[10010]", offline() );
@@ -214,7 +210,7 @@ public class BestellungTest {
 		Table lTreffer = suche( "Ruhland" );
 		waehle( lTreffer, 10021 );
 		ProgrammStart.knopf( "Für Daisy-Online bestellen" );
-		assertTrue( log().contains( "Frage: Soll das Werk 10021 Ruhland, Mira: Die Sprache der Bienen für Daisy-Online bestellt werden?" ) );
+		assertTrue( ProgrammStart.log().contains( "Frage: Soll das Werk 10021 Ruhland, Mira: Die Sprache der Bienen für Daisy-Online bestellt werden?" ) );
 		assertEquals( 200, Bst.restClient.leseProfil() );
 		assertEquals( "[10021]", bestellungen( 36 ) );
 
@@ -223,7 +219,7 @@ public class BestellungTest {
 		cTx.testRestVerbindung();
 		waehle( lTreffer, 10008 );
 		ProgrammStart.knopf( "Für Daisy-Online bestellen" );
-		assertTrue( log().contains( "Meldung: Bestellungen für Daisy-Online können nur online vorgenommen werden." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bestellungen für Daisy-Online können nur online vorgenommen werden." ) );
 		assertEquals( "[10021]", bestellungen( 36 ) );
 		assertEquals( "[]", offline() );
 	}
@@ -234,7 +230,7 @@ public class BestellungTest {
 		Table lTreffer = suche( "Harms" );
 		waehle( lTreffer, 10001, 10002, 10019 );
 		ProgrammStart.knopf( "Werk bestellen" );
-		assertTrue( log().contains( "Meldung: Bestellungen werden in der Offline-Bestellliste gesammelt." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bestellungen werden in der Offline-Bestellliste gesammelt." ) );
 		assertEquals( "[10001, 10002, 10019]", offline() );
 		// die Marke kommt aus den gespeicherten Bestellungen
 		lTreffer = suche( "Harms" );
@@ -259,7 +255,7 @@ public class BestellungTest {
 		ProgrammStart.knopf( "Werk bestellen" );
 		ProgrammStart.knopf( "Offline-Bestellliste" );
 		ProgrammStart.knopf( "Bestellung erstellen" );
-		assertTrue( log().contains( "Meldung: Sie sind nicht angemeldet." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Sie sind nicht angemeldet." ) );
 		assertEquals( "[10010, 10018]", offline() );
 
 		// angemeldet: 10018 lehnt der Server ab (schon bestellt), es bleibt in der Liste
@@ -267,7 +263,7 @@ public class BestellungTest {
 		Bst.restClient.bestelleWerk( 1, 1, 10018, false );
 		ProgrammStart.knopf( "Offline-Bestellliste" );
 		ProgrammStart.menue( "Bestellung speichern" );
-		assertTrue( log().contains( "Meldung: Fehler bei Bestellung für 10018 (Status 400)" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Fehler bei Bestellung für 10018 (Status 400)" ) );
 		assertEquals( "[10018]", offline() );
 		assertEquals( 1, tabellen().get( 0 ).getItemCount() );
 		// die Mediathek liest die Bestellungen neu vom Server

@@ -44,10 +44,6 @@ public class DaisyTest {
 		ProgrammStart.beende();
 	}
 
-	private String log() throws Exception {
-		return FileUtils.readFileToString( new File( tmp.getRoot(), "log.txt" ), StandardCharsets.UTF_8 );
-	}
-
 	private static String standInLog( String pName ) throws Exception {
 		File lLog = new File( "target", pName );
 		return lLog.exists() ? FileUtils.readFileToString( lLog, StandardCharsets.UTF_8 ) : "";
@@ -141,18 +137,18 @@ public class DaisyTest {
 		Bst.prop.setDaisyPlayerPfad( new File( "stubs/daisyplayer.sh" ).getAbsolutePath() );
 		ProgrammStart.menue( "Play automatisch" );
 		ProgrammStart.knopf( "Download" );
-		assertTrue( log().contains( "Frage: Soll der Download noch einmal durchgeführt werden?" ) );
+		assertTrue( ProgrammStart.log().contains( "Frage: Soll der Download noch einmal durchgeführt werden?" ) );
 		assertFalse( lAlt.exists() );
-		assertTrue( log().contains( "Meldung: Der Download ist im Hintergrund gestartet" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Der Download ist im Hintergrund gestartet" ) );
 
 		// Download-Info während des Downloads
 		warte( () -> cTx.getDownloadStatusText().startsWith( "Datei " ) );
 		ProgrammStart.menue( "Download-Info" );
-		assertTrue( log().matches( "(?s).*Meldung: Datei \\d von 7 wird heruntergeladen - \\d+% erledigt\nQuast, Hannelore - Sommer in Vesterby\n.*" ) );
+		assertTrue( ProgrammStart.log().matches( "(?s).*Meldung: Datei \\d von 7 wird heruntergeladen - \\d+% erledigt\nQuast, Hannelore - Sommer in Vesterby\n.*" ) );
 
 		warteAufDownloadEnde( cTx );
 		File lOrdner = new File( tmp.getRoot(), "daisy/" + buch );
-		assertTrue( log().contains( "Meldung: Quast, Hannelore - Sommer in Vesterby\nDer Download ist abgeschlossen für Katalog-Nr: 10010. "
+		assertTrue( ProgrammStart.log().contains( "Meldung: Quast, Hannelore - Sommer in Vesterby\nDer Download ist abgeschlossen für Katalog-Nr: 10010. "
 				+ "Sie finden das Verzeichnis hier:\n" + lOrdner.getAbsolutePath() ) );
 		RenvotorTransferDateiXML[] lDateien = cTx.getDownloadResult().getTransferDateien();
 		assertEquals( 7, lOrdner.list().length );
@@ -165,7 +161,7 @@ public class DaisyTest {
 		String lNcc = new File( lOrdner, "ncc.html" ).getAbsolutePath() + " [Sommer in Vesterby]";
 		warte( () -> standInLog( "player.log" ).contains( lNcc ) );
 		ProgrammStart.menue( "Download-Info" );
-		assertTrue( log().contains( "Meldung: Derzeit läuft kein Download" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Derzeit läuft kein Download" ) );
 	}
 
 	@Test
@@ -173,7 +169,7 @@ public class DaisyTest {
 		RenvotorContext cTx = starteMitBestellung( "10016" );
 		// Der Knopf ist für wartende Bestellungen gesperrt; seine Funktion zeigt die Ablehnung durch den Server
 		ProgrammStart.knopf( "Download" );
-		assertTrue( log().contains( "Meldung: Download ist nicht möglich - Status: 400" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Download ist nicht möglich - Status: 400" ) );
 		assertFalse( cTx.istDownloadBGAktiv() );
 		assertEquals( 0, Bst.getDaisyDir().list().length );
 		assertEquals( "wartet", zeile( bestellungen(), 4, "10016" ).getText( 3 ) );
@@ -184,7 +180,7 @@ public class DaisyTest {
 		starteMitBestellung( "10010" );
 		File lOrdner = buchOrdner( buch );
 		ProgrammStart.menue( "Buch abspielen" );				// noch kein Player gesetzt
-		assertTrue( log().contains( "Meldung: Der Daisy-Player kann nicht gestartet werden" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Der Daisy-Player kann nicht gestartet werden" ) );
 		Bst.prop.setDaisyPlayerPfad( new File( "stubs/daisyplayer.sh" ).getAbsolutePath() );
 		ProgrammStart.menue( "Buch abspielen" );
 		String lNcc = new File( lOrdner, "ncc.html" ).getAbsolutePath();
@@ -196,7 +192,7 @@ public class DaisyTest {
 		starteMitBestellung( "10010" );
 		buchOrdner( buch );
 		ProgrammStart.menue( "Explorer" );
-		assertTrue( log().contains( "Meldung: Der Explorer ist gestartet." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Der Explorer ist gestartet." ) );
 		String lDaisy = Bst.getDaisyDir().getAbsolutePath();
 		warte( () -> standInLog( "xdg-open.log" ).contains( " " + lDaisy + "\n" ) );
 	}
@@ -208,10 +204,10 @@ public class DaisyTest {
 		ProgrammStart.menue( "Buch abspielen" );
 		ProgrammStart.menue( "Explorer" );
 		String lMeldung = "Meldung: Dieses Werk ist nicht auf Ihren Rechner heruntergeladen.\nQuast, Hannelore - Sommer in Vesterby";
-		assertEquals( 2, log().split( lMeldung, -1 ).length - 1 );
+		assertEquals( 2, ProgrammStart.log().split( lMeldung, -1 ).length - 1 );
 		new File( buchOrdner( buch ), "ncc.html" ).delete();
 		ProgrammStart.menue( "Buch abspielen" );
-		assertTrue( log().contains( "Meldung: Dieses Werk kann nicht abgespielt werden." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Dieses Werk kann nicht abgespielt werden." ) );
 	}
 
 	@Test
@@ -222,7 +218,7 @@ public class DaisyTest {
 		assertTrue( new File( tmp.getRoot(), "daisy/" + buch + "/ncc.html" ).exists() );
 		waehle( bestellungen(), 4, "10010" );
 		ProgrammStart.knopf( "Daisy-Online zurückgeben" );
-		assertTrue( log().contains( "Meldung: Rückgabe war erfolgreich" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Rückgabe war erfolgreich" ) );
 		assertEquals( 0, Bst.getDaisyDir().list().length );
 		assertNull( zeile( bestellungen(), 4, "10010" ) );		// neu vom Server gelesen
 		assertEquals( "0", zeile( profile(), 1, "Daisy-Online" ).getText( 4 ) );
@@ -243,17 +239,17 @@ public class DaisyTest {
 		ProgrammStart.knopf( "Hörprobe" );
 		warte( () -> cTx.istProbeAktiv() );
 		ProgrammStart.knopf( "Hörprobe" );						// eine zur Zeit
-		assertTrue( log().contains( "Meldung: Bitte beenden Sie zunächst die laufende Hörprobe." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bitte beenden Sie zunächst die laufende Hörprobe." ) );
 		// Stop beendet sie, sobald sie spielt
 		warte( () -> {
 			ProgrammStart.knopf( "Hörprobe Stop" );
-			return log().contains( "Meldung: Die Hörprobe wurde beendet." );
+			return ProgrammStart.log().contains( "Meldung: Die Hörprobe wurde beendet." );
 		} );
 		warte( () -> !cTx.istProbeAktiv() );
-		assertFalse( log().contains( "Fehler" ) );
+		assertFalse( ProgrammStart.log().contains( "Fehler" ) );
 
 		lWerke.deselectAll();
 		ProgrammStart.knopf( "Hörprobe" );
-		assertTrue( log().contains( "Meldung: Kein Werk ausgewählt." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Kein Werk ausgewählt." ) );
 	}
 }

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -70,13 +68,9 @@ public class KatalogSucheTest {
 		}
 	}
 
-	private String log() throws Exception {
-		return FileUtils.readFileToString( new File( tmp.getRoot(), "log.txt" ), StandardCharsets.UTF_8 );
-	}
-
 	/** erste Zeile der letzten Meldung im Log */
 	private String meldung() throws Exception {
-		String lLog = log();
+		String lLog = ProgrammStart.log();
 		int i = lLog.lastIndexOf( "Meldung: " );
 		return i < 0 ? null : lLog.substring( i + 9 ).split( "\n" )[0].trim();
 	}
@@ -212,18 +206,18 @@ public class KatalogSucheTest {
 	@Test
 	public void katalogBeimStartGeladenUndAktuelles() throws Exception {
 		starte( "dzbd" );
-		assertTrue( log().contains( "Frage: Sollen Kataloge geladen werden?" ) );
+		assertTrue( ProgrammStart.log().contains( "Frage: Sollen Kataloge geladen werden?" ) );
 		assertEquals( "Kataloge geladen", meldung() );
 		assertTrue( cTx.getAktLib().istGeladen() );
 		assertEquals( 22, Werk.getAnzWerk() );
 		ProgrammStart.menue( "Aktuelles" );
-		assertTrue( log(), log().contains( "Hörbücherei Nordstadt Daisy-Hörbücher\nDaisy-Hörbücher der Hörbücherei Nordstadt Datum 01.11.2026"
+		assertTrue( ProgrammStart.log(), ProgrammStart.log().contains( "Hörbücherei Nordstadt Daisy-Hörbücher\nDaisy-Hörbücher der Hörbücherei Nordstadt Datum 01.11.2026"
 				+ "\nNachtrag bis: 15.11.2026\nAnzahl Titel: 22\nAnzahl Namen: 45" ) );
 		// beim zweiten Start wird nicht mehr gefragt
 		ProgrammStart.beende();
 		cTx = ProgrammStart.starteMitServer( tmp.getRoot(), null );
 		assertTrue( cTx.getAktLib().istGeladen() );
-		assertFalse( log().contains( "Sollen Kataloge geladen werden" ) );
+		assertFalse( ProgrammStart.log().contains( "Sollen Kataloge geladen werden" ) );
 	}
 
 	//---- B1 Katalog laden mit Auswahl, B2 Katalog entladen
@@ -234,9 +228,9 @@ public class KatalogSucheTest {
 		legeKataloge( "bhbb", "dzbf" );
 		ProgrammStart.menue( "Katalog laden" );
 		// die Auswahl liefert ohne Dialog den ersten Eintrag: bhbb
-		assertTrue( log().contains( "Meldung: Katalog geladen: bhbb" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Katalog geladen: bhbb" ) );
 		// das neue Hauptbild bietet den übrigen Katalog an
-		assertTrue( log().contains( "Katalog geladen renvotor_dzbf/" ) );
+		assertTrue( ProgrammStart.log().contains( "Katalog geladen renvotor_dzbf/" ) );
 		assertEquals( 2, Lib.leseAlleGeladenenLibs().size() );
 		assertTrue( RenvotorDB.existiertTabelle( "WERK_BHBB" ) );
 
@@ -335,7 +329,7 @@ public class KatalogSucheTest {
 		waehle( 5, "20 Std" );
 		zeigeTreffer();
 		assertEquals( "[10016, 10019, 10001, 10004, 10022, 10005, 10012, 10006]", nummern() );
-		assertFalse( log().contains( "Frage: Es ist kein Suchwort" ) );
+		assertFalse( ProgrammStart.log().contains( "Frage: Es ist kein Suchwort" ) );
 	}
 
 	@Test
@@ -374,7 +368,7 @@ public class KatalogSucheTest {
 		waehle( 8, "Anfang" );
 		waehle( 9, "heute" );
 		zeigeTreffer();
-		assertTrue( log().contains( "Frage: Es ist kein Suchwort angegeben. Soll ohne Suchwort gesucht werden?" ) );
+		assertTrue( ProgrammStart.log().contains( "Frage: Es ist kein Suchwort angegeben. Soll ohne Suchwort gesucht werden?" ) );
 		assertEquals( 22, tabelle().getItemCount() );
 	}
 

@@ -71,17 +71,17 @@ public class KontoTest {
 		ProgrammStart.knopf( "Login mit Nutzernummer" );
 		fuelle( "10567", "", "Brückner", "02.11.1962", "" );
 		ProgrammStart.knopf( "Ok" );
-		assertTrue( log().contains( "Meldung: Der Vorname fehlt." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Der Vorname fehlt." ) );
 		fuelle( null, "Karl-Heinz", null, "31.11.1962" );
 		ProgrammStart.knopf( "Ok" );
-		assertTrue( log().contains( "Meldung: Geburtsdatum im format: tt.mm.jjjj eingeben." ) );
-		assertFalse( log().contains( "Die Anmeldung ist nicht gelungen." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Geburtsdatum im format: tt.mm.jjjj eingeben." ) );
+		assertFalse( ProgrammStart.log().contains( "Die Anmeldung ist nicht gelungen." ) );
 
 		// falsches Geburtsdatum: der Server lehnt ab
 		fuelle( null, null, null, "03.11.1962" );
 		ProgrammStart.knopf( "Ok" );
 		assertFalse( cTx.istAngemeldet() );
-		assertTrue( log().contains( "Meldung: Die Anmeldung ist nicht gelungen." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Die Anmeldung ist nicht gelungen." ) );
 		assertNotNull( ProgrammStart.finde( ProgrammStart.shell(), Button.class, "Login mit Nutzernummer" ) );
 		assertEquals( 0, zahl( "SELECT ANMELDEN FROM NUTZER" ) );
 		assertEquals( 0, zahl( "SELECT COUNT(*) FROM PROFIL" ) );
@@ -94,7 +94,7 @@ public class KontoTest {
 		fuelle( "jonas.weidmann@example.org", "Hoerbuch84" );
 		ProgrammStart.knopf( "Ok" );
 		assertFalse( cTx.istAngemeldet() );
-		assertTrue( log().contains( "Meldung: Die Anmeldung ist nicht gelungen." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Die Anmeldung ist nicht gelungen." ) );
 
 		ProgrammStart.knopf( "Login mit E-Mail" );
 		fuelle( null, "Hoerbuch85" );
@@ -116,11 +116,11 @@ public class KontoTest {
 		Process lProgramm = starteProgramm();
 		try {
 			long lBis = System.currentTimeMillis() + 60000;
-			while( !log().contains( "start Schleife" ) && lProgramm.isAlive() && System.currentTimeMillis() < lBis ) {
+			while( !ProgrammStart.log().contains( "start Schleife" ) && lProgramm.isAlive() && System.currentTimeMillis() < lBis ) {
 				Thread.sleep( 200 );
 			}
-			assertTrue( log().contains( "anmelden..." ) );
-			assertTrue( log().contains( "N-Nr: 10911" ) );
+			assertTrue( ProgrammStart.log().contains( "anmelden..." ) );
+			assertTrue( ProgrammStart.log().contains( "N-Nr: 10911" ) );
 		}
 		finally {
 			lProgramm.destroy();
@@ -135,7 +135,7 @@ public class KontoTest {
 		RenvotorContext cTx = anmelden();
 		ProgrammStart.knopf( "Logout" );
 		assertFalse( cTx.istAngemeldet() );
-		assertTrue( log().contains( "res: abgemeldet: 10234" ) );
+		assertTrue( ProgrammStart.log().contains( "res: abgemeldet: 10234" ) );
 		assertEquals( 0, zahl( "SELECT COUNT(*) FROM PROFIL" ) + zahl( "SELECT COUNT(*) FROM PROFILBESTELLUNG" ) +
 				zahl( "SELECT COUNT(*) FROM ARCHIV" ) );
 		assertEquals( 0, zahl( "SELECT ANMELDEN FROM NUTZER" ) );
@@ -149,7 +149,7 @@ public class KontoTest {
 		ProgrammStart.starteMitServer( tmp.getRoot(), null );
 		int lAnz = BibliotheksServer.getRegistrierungen().size();
 		ProgrammStart.knopf( "Registrieren" );
-		assertTrue( log().contains( "Starte xdg-open http://www.library.example/index.php?site_id=2.2.1&r=b" ) );
+		assertTrue( ProgrammStart.log().contains( "Starte xdg-open http://www.library.example/index.php?site_id=2.2.1&r=b" ) );
 		assertEquals( lAnz, BibliotheksServer.getRegistrierungen().size() );
 	}
 
@@ -157,18 +157,18 @@ public class KontoTest {
 	public void registrieren() throws Exception {
 		RenvotorContext cTx = ProgrammStart.starteMitServer( tmp.getRoot(), "bhbb" );
 		ProgrammStart.knopf( "Registrieren" );			// "Haben Sie bereits eine Nutzernummer?" - ja: Login
-		assertTrue( log().contains( "Frage: Haben Sie bereits eine Nutzernummer?" ) );
+		assertTrue( ProgrammStart.log().contains( "Frage: Haben Sie bereits eine Nutzernummer?" ) );
 		assertEquals( 5, texte().size() );
 		cTx.zeigeNeuesBild( 6, new Integer( 3 ) );		// nein: Registrierung
 		assertEquals( "Deutschland", texte().get( 10 ).getText() );
 		assertNull( "kein Punktschriftaufdruck bei bhb", ProgrammStart.finde( ProgrammStart.shell(), Button.class, "ja" ) );
 		ProgrammStart.knopf( "Nutzungsordnung" );
-		assertTrue( log().contains( "Starte xdg-open " + cTx.getAktLib().getLibNutzungsordnungURL() ) );
+		assertTrue( ProgrammStart.log().contains( "Starte xdg-open " + cTx.getAktLib().getLibNutzungsordnungURL() ) );
 		fuelleRegistrierung( "04651 12345" );
 		kreuze( "Ich möchte Braille-Bücher ausleihen" );
 		kreuze( "Ich habe die entsprechende Nutzungsordnung gelesen und erkläre mich damit einverstanden" );
 		ProgrammStart.knopf( "Ok" );
-		assertTrue( log().contains( "Meldung: Registrierungswunsch ist übermittelt" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Registrierungswunsch ist übermittelt" ) );
 		assertTrue( letzteRegistrierung().contains( "Nachname=Lindqvist; Geburtsdatum=07.03.1978; Telefon=04651 12345;" ) );
 		assertTrue( letzteRegistrierung().contains( "Ausleihe=Braille; Punktschrift=nein;" ) );
 	}
@@ -180,13 +180,13 @@ public class KontoTest {
 		cTx.zeigeNeuesBild( 6, new Integer( 3 ) );
 		fuelleRegistrierung( "" );
 		ProgrammStart.knopf( "Ok" );
-		assertTrue( log().contains( "Meldung: Bitte Ihre Telefonnummer eingeben" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bitte Ihre Telefonnummer eingeben" ) );
 		texte().get( 4 ).setText( "04651 12345" );
 		ProgrammStart.knopf( "Ok" );
-		assertTrue( log().contains( "Meldung: Bitte wählen Sie aus, was Sie ausleihen möchten" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bitte wählen Sie aus, was Sie ausleihen möchten" ) );
 		kreuze( "Ich möchte Daisy-Hörbücher ausleihen" );
 		ProgrammStart.knopf( "Ok" );
-		assertTrue( log().contains( "Meldung: Bitte lesen Sie die Nutzungsordnung und erklären sich damit einverstanden" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bitte lesen Sie die Nutzungsordnung und erklären sich damit einverstanden" ) );
 		assertEquals( lAnz, BibliotheksServer.getRegistrierungen().size() );
 	}
 
@@ -229,14 +229,14 @@ public class KontoTest {
 
 		waehle( lProfile, 1 );
 		taste( lProfile, '\r' );
-		assertTrue( log().contains( "Meldung: Die Weihnachtsliste kann nicht selektiert werden." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Die Weihnachtsliste kann nicht selektiert werden." ) );
 		assertEquals( 1, cTx.getAktProfLiNr( 1 ) );
 
 		waehle( lProfile, 2 );
 		assertEquals( Arrays.asList( "10010", "10016" ), spalte( tabelle( 1 ), 4 ) );
 		lProfile.notifyListeners( SWT.MouseDoubleClick, new Event() );
 		assertEquals( 36, cTx.getAktProfLiNr( 1 ) );
-		assertTrue( log().contains( "Meldung: Bestellungen für Daisy werden in Daisy-Online eingetragen" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Bestellungen für Daisy werden in Daisy-Online eingetragen" ) );
 	}
 
 	@Test
@@ -262,8 +262,8 @@ public class KontoTest {
 		waehle( lBest, zeile( lBest, "10006" ) );
 		ProgrammStart.knopf( "Bestellung löschen" );
 		ProgrammStart.knopf( "Hohe Priorität" );
-		assertTrue( log().contains( "Meldung: ausgeliehene Bestellungen können nicht gelöscht werden" ) );
-		assertTrue( log().contains( "Meldung: ausgeliehene Bestellungen können nicht geändert werden" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: ausgeliehene Bestellungen können nicht gelöscht werden" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: ausgeliehene Bestellungen können nicht geändert werden" ) );
 		assertEquals( 1, zahl( "SELECT COUNT(*) FROM PROFILBESTELLUNG WHERE KATALOGNR = 10006" ) );
 	}
 
@@ -302,12 +302,12 @@ public class KontoTest {
 		Table lBest = tabelle( 1 );
 		waehle( lBest, zeile( lBest, "10004" ) );
 		ProgrammStart.knopf( "Hohe Priorität" );
-		assertTrue( log().contains( "Meldung: Die Bestellung konnte nicht geändert werden" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Die Bestellung konnte nicht geändert werden" ) );
 		assertTrue( cTx.istAngemeldet() );
 
 		BibliotheksServer.start( Integer.parseInt( ProgrammStart.restUrl.replaceAll( "\\D", "" ) ), new File( tmp.getRoot(), "serverdaten" ) );
 		ProgrammStart.knopf( "Aktualisieren" );
-		assertTrue( log().contains( "Meldung: Zeitablauf - bitte neu anmelden (login)" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Zeitablauf - bitte neu anmelden (login)" ) );
 		assertFalse( cTx.istAngemeldet() );
 		assertNotNull( ProgrammStart.finde( ProgrammStart.shell(), Button.class, "Login mit Nutzernummer" ) );
 	}
@@ -327,7 +327,7 @@ public class KontoTest {
 			assertTrue( cTx.getNeueVersionLaden() );
 			cTx.zeigeNeuesBild( 1 );
 			ProgrammStart.shell().dispose();		// das Programm hat die Datenbank schon geschlossen
-			assertTrue( log().contains( "Meldung: Eine neue Programmversion wurde übernommen." ) );
+			assertTrue( ProgrammStart.log().contains( "Meldung: Eine neue Programmversion wurde übernommen." ) );
 			try( JarFile lJar = new JarFile( new File( lLib, "Renvotor_aktuell.jar" ) ) ) {
 				assertEquals( "2.2", IOUtils.toString( lJar.getInputStream( lJar.getEntry( "renvotor/version.txt" ) ), StandardCharsets.UTF_8 ) );
 			}
@@ -346,7 +346,7 @@ public class KontoTest {
 		datenbankFreigeben();
 		Process lProgramm = starteProgramm( "-upd" );
 		assertEquals( 0, lProgramm.waitFor() );
-		assertTrue( log().contains( "Version Server: 2.1 neu laden: false" ) );
+		assertTrue( ProgrammStart.log().contains( "Version Server: 2.1 neu laden: false" ) );
 		assertFalse( new File( tmp.getRoot(), "lib" ).exists() );
 	}
 
@@ -374,10 +374,6 @@ public class KontoTest {
 		lBefehl.addAll( Arrays.asList( pArgs ) );
 		return new ProcessBuilder( lBefehl ).directory( tmp.getRoot() ).redirectErrorStream( true )
 				.redirectOutput( new File( tmp.getRoot(), "ausgabe.txt" ) ).start();
-	}
-
-	private String log() throws Exception {
-		return FileUtils.readFileToString( new File( tmp.getRoot(), "log.txt" ), StandardCharsets.UTF_8 );
 	}
 
 	private static String letzteRegistrierung() {

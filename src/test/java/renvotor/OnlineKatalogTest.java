@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.GregorianCalendar;
 
-import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -42,10 +40,6 @@ public class OnlineKatalogTest {
 	@After
 	public void ende() throws Exception {
 		ProgrammStart.beende();
-	}
-
-	private String log() throws Exception {
-		return FileUtils.readFileToString( new File( tmp.getRoot(), "log.txt" ), StandardCharsets.UTF_8 );
 	}
 
 	/** Start mit dem Katalog-Zip, wie der Server es ausliefert, im Katalogordner: es wird beim Start geladen */
@@ -110,7 +104,7 @@ public class OnlineKatalogTest {
 	public void onlineSucheNachNameBlaettertUeberDenServer() throws Exception {
 		ProgrammStart.starteMitServer( tmp.getRoot(), null );
 		ProgrammStart.menue( "Online-Suche" );
-		assertTrue( log().contains( "Meldung: Online Suche (REST)" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Online Suche (REST)" ) );
 		suche( "Marquardt, Bernd", "Schnellfinden Name" );
 		assertEquals( "Seite-Nr 1 von 2 - 23 Treffer", titel() );
 		assertEquals( 20, ( (Table) ProgrammStart.finde( ProgrammStart.shell(), Table.class, null ) ).getItemCount() );
@@ -128,7 +122,7 @@ public class OnlineKatalogTest {
 		assertEquals( "Seite-Nr 2 von 2 - 23 Treffer", titel() );
 		ProgrammStart.menue( "Zum Anfang" );
 		assertEquals( "Seite-Nr 1 von 2 - 23 Treffer", titel() );
-		String lLog = log();
+		String lLog = ProgrammStart.log();
 		for( String lMeldung : new String[]{ "REST: Keine weitere Seite", "REST: Die letzte Seite wird angezeigt",
 				"REST: Keine vorherige Seite", "REST: Die 1. Seite wird angezeigt" } ) {
 			assertTrue( lMeldung, lLog.contains( "Meldung: " + lMeldung ) );
@@ -146,13 +140,13 @@ public class OnlineKatalogTest {
 		ProgrammStart.menue( "Zurück" );
 		suche( "Hafen", "Schnellfinden Titel" );
 		assertNull( titel() );
-		assertTrue( log().contains( "Meldung: Es wurden keine Treffer gefunden." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Es wurden keine Treffer gefunden." ) );
 
 		ProgrammStart.menue( "Online-Suche" );
-		assertTrue( log().contains( "Meldung: Offline Suche" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Offline Suche" ) );
 		assertNotNull( ProgrammStart.finde( ProgrammStart.shell(), Button.class, "Schnellsuche Daisy" ) );
 		suche( "Hafen", "Schnellfinden alles" );
-		assertTrue( log().contains( "Lokale Suche ist nicht möglich, Katalog ist nicht geladen." ) );
+		assertTrue( ProgrammStart.log().contains( "Lokale Suche ist nicht möglich, Katalog ist nicht geladen." ) );
 	}
 
 	@Test
@@ -170,7 +164,7 @@ public class OnlineKatalogTest {
 		assertTrue( cTx.getAktLib().istGeladen() );
 		assertEquals( 11, Werk.getAnzWerk() );
 		ProgrammStart.menue( "Katalog vom Netz Laden" );
-		assertTrue( log().contains( "Meldung: Es ist kein neuer Katalog verfügbar" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Es ist kein neuer Katalog verfügbar" ) );
 	}
 
 	@Test
@@ -178,10 +172,10 @@ public class OnlineKatalogTest {
 		RenvotorContext cTx = starteMitKatalog( "dzbd" );
 		assertTrue( cTx.getAktLib().istGeladen() );
 		ProgrammStart.menue( "Werke des letzten Nachtrags" );
-		assertTrue( log().contains( "Meldung: Es ist noch kein Nachtrag geladen" ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Es ist noch kein Nachtrag geladen" ) );
 
 		ProgrammStart.menue( "Neue Werke laden" );
-		assertTrue( log().contains( "1 neue Familien und\n4 neue Werke wurden übernommen." ) );
+		assertTrue( ProgrammStart.log().contains( "1 neue Familien und\n4 neue Werke wurden übernommen." ) );
 		assertEquals( "4 Treffer", titel() );
 		String lNr = spalte( 3 );
 		for( String lKatalogNr : new String[]{ "10003", "10023", "10024", "10025" } ) {
@@ -198,7 +192,7 @@ public class OnlineKatalogTest {
 		ProgrammStart.menue( "Zurück" );
 		setzeNachtragDatum( cTx.getAktLib(), Bst.heute );
 		ProgrammStart.menue( "Neue Werke laden" );
-		assertTrue( log().contains( "Meldung: Der Katalog ist aktuell." ) );
+		assertTrue( ProgrammStart.log().contains( "Meldung: Der Katalog ist aktuell." ) );
 	}
 
 	@Test
@@ -222,7 +216,7 @@ public class OnlineKatalogTest {
 		Event lEnter = new Event();
 		lEnter.keyCode = '\r';
 		lHinweis.notifyListeners( SWT.KeyDown, lEnter );
-		assertTrue( log().contains( "4 neue Werke wurden übernommen." ) );
+		assertTrue( ProgrammStart.log().contains( "4 neue Werke wurden übernommen." ) );
 
 		// Nachtrag bis gestern: kein Hinweis
 		Bst.cTx.setErstmals( true );

@@ -2,6 +2,7 @@ package renvotor;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
 
@@ -137,6 +138,11 @@ public class ProgrammStart {
 			}
 		}
 		return null;
+	}
+
+	/** Das Log des Programms: jede Meldung und Frage steht darin */
+	public static String log() throws Exception {
+		return FileUtils.readFileToString( new File( Bst.userDir, "log.txt" ), StandardCharsets.UTF_8 );
 	}
 
 	public static Shell shell() {

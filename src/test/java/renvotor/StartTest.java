@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -32,10 +30,6 @@ public class StartTest {
 		ProgrammStart.beende();
 	}
 
-	private String log() throws Exception {
-		return FileUtils.readFileToString( new File( tmp.getRoot(), "log.txt" ), StandardCharsets.UTF_8 );
-	}
-
 	@Test
 	public void ersterUndZweiterStart() throws Exception {
 		RenvotorContext cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), null );
@@ -43,14 +37,14 @@ public class StartTest {
 		assertEquals( "dzbd", cTx.getAktLib().getLibKurzID() );
 		assertTrue( new File( tmp.getRoot(), "renvotorDB" ).isDirectory() );
 		assertNotNull( ProgrammStart.finde( ProgrammStart.shell(), Text.class, "Keine Online-Verbindung." ) );
-		assertTrue( log().contains( "Bibliotheken angelegt" ) );
+		assertTrue( ProgrammStart.log().contains( "Bibliotheken angelegt" ) );
 		ProgrammStart.beende();
 
 		// zweiter Start mit -kat=: Bibliotheken werden gefunden, nicht neu angelegt
 		cTx = ProgrammStart.starteOhneServer( tmp.getRoot(), "bhbb" );
 		assertEquals( 3, cTx.getAnzLibs() );
 		assertEquals( 2, cTx.getAktTypWerkNr() );
-		assertFalse( log().contains( "Bibliotheken angelegt" ) );
+		assertFalse( ProgrammStart.log().contains( "Bibliotheken angelegt" ) );
 	}
 
 	@Test
@@ -89,10 +83,10 @@ public class StartTest {
 		ProgrammStart.menue( "Neues in RenvoTor" );
 		assertTrue( hilfeSeite().contains( "<h1>Neues in RenvoTor</h1>" ) );
 		ProgrammStart.menue( "Über RenvoTor" );
-		assertTrue( log().contains( Bst.appliName + " " ) );
-		assertTrue( log().contains( Bst.appliVersion ) );
+		assertTrue( ProgrammStart.log().contains( Bst.appliName + " " ) );
+		assertTrue( ProgrammStart.log().contains( Bst.appliVersion ) );
 		ProgrammStart.menue( "Aktuelles" );
-		assertTrue( log().contains( "Hörbücherei Nordstadt Daisy-Hörbücher" ) );
+		assertTrue( ProgrammStart.log().contains( "Hörbücherei Nordstadt Daisy-Hörbücher" ) );
 	}
 
 	private String hilfeSeite() {
