@@ -63,8 +63,10 @@ public class RenvotorDownloadClient {
 					  .type("multipart/form-data")
 					  .get(ClientResponse.class);
 			int lStatus=lResponse.getStatus();
-			if(lStatus!=statusOK) 
+			if(lStatus!=statusOK) {
+				lResponse.close();
 				throw new RenvotorException("downloadDaisy: "+lStatus);
+			}
 			
 			Bst.log(5,"downloadDaisy stream");
 			FormDataMultiPart lForm = lResponse.getEntity(FormDataMultiPart.class);
@@ -86,11 +88,12 @@ public class RenvotorDownloadClient {
 			File lFileOut=dateiImVerzeichnis(pDownloadDir,lFilename);
 			File lFileOutRename=dateiImVerzeichnis(pDownloadDir,lFilenameRename);
 			saveFile(lStream,lFileOutRename);
-			if(pMitRename) {
-				lFileOutRename.renameTo(lFileOut);
+			lResponse.close();
+			if(pMitRename && !lFileOutRename.renameTo(lFileOut)) {
+				throw new RenvotorException("Umbenennen nicht möglich: "+lFileOutRename);
 			}
 			Bst.log(5,"downloadDaisy end");
-			return lFileOutRename;
+			return lFileOut;
 		} catch(Exception e) {
 			throw new RenvotorException("Fehler bei Download",e);
 		}
@@ -109,8 +112,10 @@ public class RenvotorDownloadClient {
 					  .type("multipart/form-data")
 					  .get(ClientResponse.class);
 			int lStatus=lResponse.getStatus();
-			if(lStatus!=statusOK) 
+			if(lStatus!=statusOK) {
+				lResponse.close();
 				throw new RenvotorException("downloadDaisy: "+lStatus);
+			}
 			
 			Bst.log(3,"downloadDaisy stream");
 			FormDataMultiPart lForm = lResponse.getEntity(FormDataMultiPart.class);
@@ -132,11 +137,12 @@ public class RenvotorDownloadClient {
 			File lFileOut=dateiImVerzeichnis(pDownloadDir,lFilename);
 			File lFileOutRename=dateiImVerzeichnis(pDownloadDir,lFilenameRename);
 			saveFile(lStream,lFileOutRename);
-			if(pMitRename) {
-				lFileOutRename.renameTo(lFileOut);
+			lResponse.close();
+			if(pMitRename && !lFileOutRename.renameTo(lFileOut)) {
+				throw new RenvotorException("Umbenennen nicht möglich: "+lFileOutRename);
 			}
 			Bst.log(3,"downloadDaisy end");
-			return lFileOutRename;
+			return lFileOut;
 		} catch(Exception e) {
 			throw new RenvotorException("Fehler bei Download",e);
 		}
@@ -156,8 +162,10 @@ public class RenvotorDownloadClient {
 					  .type("multipart/form-data")
 					  .get(ClientResponse.class);
 			int lStatus=lResponse.getStatus();
-			if(lStatus!=statusOK) 
+			if(lStatus!=statusOK) {
+				lResponse.close();
 				throw new RenvotorException("getUpdateJar: "+lStatus);
+			}
 			
 			Bst.log(3,"getUpdateJar stream");
 			FormDataMultiPart lForm = lResponse.getEntity(FormDataMultiPart.class);
@@ -178,12 +186,15 @@ public class RenvotorDownloadClient {
 			File lFileOut=new File(pJarDir,pDateiname);
 			File lFileOutRename=new File(pJarDir,lFilenameRename);
 			saveFile(lStream,lFileOutRename);
+			lResponse.close();
 			if(pMitRename) {
 				lFileOut.delete();
-				lFileOutRename.renameTo(lFileOut);
+				if(!lFileOutRename.renameTo(lFileOut)) {
+					throw new RenvotorException("Umbenennen nicht möglich: "+lFileOutRename);
+				}
 			}
 			Bst.log(3,"getUpdateJar end");
-			return lFileOutRename;
+			return lFileOut;
 		} catch(Exception e) {
 			throw new RenvotorException("Fehler bei Download",e);
 		}
@@ -202,14 +213,14 @@ public class RenvotorDownloadClient {
 
 
 	private void saveFile(InputStream pStream, File pOutFile) throws Exception {
-		OutputStream lOutpuStream=new FileOutputStream(pOutFile);
-		int lRead=0;
-		byte[] lBytes=new byte[1024*4];
-		while ((lRead=pStream.read(lBytes))!=-1) {
-			lOutpuStream.write(lBytes, 0, lRead);
+		try (InputStream lInputStream=pStream; OutputStream lOutpuStream=new FileOutputStream(pOutFile)) {
+			int lRead=0;
+			byte[] lBytes=new byte[1024*4];
+			while ((lRead=pStream.read(lBytes))!=-1) {
+				lOutpuStream.write(lBytes, 0, lRead);
+			}
+			lOutpuStream.flush();
 		}
-		lOutpuStream.flush();
-		lOutpuStream.close();
 	}
 
 

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 import stubs.BibliotheksServer;
 
+import renvotor.interfaces.RenvotorResultDownloadXML;
 import renvotor.interfaces.RenvotorTransferDateiXML;
 
 /**
@@ -162,6 +163,27 @@ public class DaisyTest {
 		warte( () -> standInLog( "player.log" ).contains( lNcc ) );
 		ProgrammStart.menue( "Download-Info" );
 		assertTrue( ProgrammStart.log().contains( "Meldung: Derzeit läuft kein Download" ) );
+	}
+
+	/** Mit Umbenennen geben die Downloads die fertige Datei zurück, keine .partial-Datei bleibt */
+	@Test
+	public void downloadLiefertDieFertigeDatei() throws Exception {
+		starteMitBestellung( "10010" );
+		int lBestNr = ( (RenvotorResultDownloadXML) Bst.restClient.downloadDaisyWerk( 1, 36, 10010 ) ).getBestNr();
+		File lOrdner = tmp.newFolder( "laden" );
+		RenvotorDownloadClient lClient = new RenvotorDownloadClient( ProgrammStart.restUrl );
+		try {
+			File[] lDateien = { lClient.downloadDaisy( 10010, lBestNr, lOrdner, "ncc.html", true ),
+					lClient.downloadDaisyZip( 10010, lBestNr, lOrdner, "10010.zip", true ),
+					lClient.downloadRenvotorJar( lOrdner, "Renvotor_aktuell.jar", true ) };
+			for( File lDatei : lDateien ) {
+				assertTrue( lDatei.getPath(), lDatei.isFile() );
+			}
+			assertEquals( 3, lOrdner.list().length );
+		}
+		finally {
+			lClient.destroy();
+		}
 	}
 
 	@Test
