@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.BibliotheksServer;
 
@@ -201,6 +204,32 @@ public class BestellungTest {
 		ProgrammStart.knopf( "Bestellung erstellen" );
 		assertFalse( cTx.istAngemeldet() );
 		assertEquals( "[10010]", offline() );
+	}
+
+	@Test
+	public void serverfehlerBestelltNichts() throws Exception {
+		starte();
+		login( 10911, "Jonas", "Weidmann", "30.01.1985" );
+		Table lTreffer = suche( "Quast" );
+		// statt des Stand-ins ein Server, der jede Anfrage mit 500 beantwortet
+		BibliotheksServer.stop();
+		HttpServer lServer = HttpServer.create( new InetSocketAddress( "localhost", port() ), 0 );
+		lServer.createContext( "/", pEx -> { pEx.sendResponseHeaders( 500, -1 ); pEx.close(); } );
+		lServer.start();
+		try {
+			waehle( lTreffer, 10010 );
+			ProgrammStart.knopf( "Werk bestellen" );
+			waehle( lTreffer, 10018 );
+			ProgrammStart.knopf( "Für Daisy-Online bestellen" );
+		}
+		finally {
+			lServer.stop( 0 );
+		}
+		String lLog = ProgrammStart.log();
+		assertTrue( lLog.contains( "Meldung: Fehler bei Bestellung für 10010" ) );
+		assertTrue( lLog.contains( "Meldung: Fehler bei Bestellung für 10018" ) );
+		assertEquals( 2, lLog.split( "Meldung: Keine Werke wurden bestellt.", -1 ).length - 1 );
+		assertEquals( "[]", offline() );
 	}
 
 	@Test

@@ -762,9 +762,9 @@ public class TrefferBild extends BMaskenFelder {
 					lBest.speichernDB();
 
 					RenvotorDB.commit();
-				} else if (lStatus == HttpURLConnection.HTTP_BAD_REQUEST) {
-					// A 400 status is reported and skipped, and the loop goes on with the next
-					// work.
+				} else if (lStatus != HttpURLConnection.HTTP_CLIENT_TIMEOUT && lStatus != HttpURLConnection.HTTP_UNAVAILABLE) {
+					// A 400 or another error status is reported and skipped, and the loop goes on
+					// with the next work.
 					meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
 					/* es hat nicht geklappt, naechste Bestellung versuchen */
 					continue;
@@ -910,7 +910,7 @@ public class TrefferBild extends BMaskenFelder {
 				lWerk.setBestellt(true);
 				RenvotorDB.commit();
 
-			} else if (lStatus == HttpURLConnection.HTTP_BAD_REQUEST) {
+			} else if (lStatus != HttpURLConnection.HTTP_CLIENT_TIMEOUT && lStatus != HttpURLConnection.HTTP_UNAVAILABLE) {
 				meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
 				/* es hat nicht geklappt, naechste Bestellung versuchen */
 				continue;
