@@ -34,6 +34,9 @@ import renvotor.tools.db.RenvotorDB;
  */
 public class OnlineKatalogTest {
 
+	private static final String hinweisText = "Sie haben seit längerer Zeit keine neuen Werke geladen.\n"
+			+ "Betätigen Sie die Enter-Taste, damit neue Werke geladen werden.";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -203,24 +206,38 @@ public class OnlineKatalogTest {
 		assertTrue( Werk.leseWerk( 20006 ).getDetailBraille().toString().contains( "Erscheinungsort: Kiel" ) );
 	}
 
+	private static void drueckeEnter( Text pText ) {
+		Event lEnter = new Event();
+		lEnter.keyCode = '\r';
+		pText.notifyListeners( SWT.KeyDown, lEnter );
+	}
+
+	/** Katalog ohne Nachtrag: Hinweis und neue Werke gehen vom Katalogdatum aus */
+	@Test
+	public void ohneNachtragGiltDasKatalogDatum() throws Exception {
+		RenvotorContext cTx = starteMitKatalog( "dzbd" );
+		setzeNachtragDatum( cTx.getAktLib(), null );
+		ProgrammStart.beende();
+		ProgrammStart.starteMitServer( tmp.getRoot(), "dzbd" );
+		drueckeEnter( (Text) ProgrammStart.finde( ProgrammStart.shell(), Text.class, hinweisText ) );
+		assertTrue( ProgrammStart.log().contains( "neue Werke eingespielt werden?\nvon: 01.11.2026 bis: " + Bst.getDatumStr( vorTagen( 1 ) ) ) );
+		assertTrue( ProgrammStart.log().contains( "neue Werke wurden übernommen." ) );
+	}
+
 	@Test
 	public void startHinweisBeiNachtragAelterAls30Tagen() throws Exception {
-		final String lHinweisText = "Sie haben seit längerer Zeit keine neuen Werke geladen.\n"
-				+ "Betätigen Sie die Enter-Taste, damit neue Werke geladen werden.";
 		RenvotorContext cTx = starteMitKatalog( "dzbd" );
 		setzeNachtragDatum( cTx.getAktLib(), vorTagen( 31 ) );
 		ProgrammStart.beende();
 		ProgrammStart.starteMitServer( tmp.getRoot(), "dzbd" );
-		Text lHinweis = (Text) ProgrammStart.finde( ProgrammStart.shell(), Text.class, lHinweisText );
+		Text lHinweis = (Text) ProgrammStart.finde( ProgrammStart.shell(), Text.class, hinweisText );
 		assertNotNull( lHinweis );
-		Event lEnter = new Event();
-		lEnter.keyCode = '\r';
-		lHinweis.notifyListeners( SWT.KeyDown, lEnter );
+		drueckeEnter( lHinweis );
 		assertTrue( ProgrammStart.log().contains( "4 neue Werke wurden übernommen." ) );
 
 		// Nachtrag bis gestern: kein Hinweis
 		Bst.cTx.setErstmals( true );
 		Bst.cTx.zeigeNeuesBild( 1 );
-		assertNull( ProgrammStart.finde( ProgrammStart.shell(), Text.class, lHinweisText ) );
+		assertNull( ProgrammStart.finde( ProgrammStart.shell(), Text.class, hinweisText ) );
 	}
 }

@@ -1739,6 +1739,9 @@ public class MenuBild extends BMaskenFelder {
 		Lib lLib = cTx.getAktLib();
 		if( lLib.istGeladen() ){
 			Date lDatumVon = lLib.getLibNachtragDatum();
+			if( lDatumVon == null ){
+				lDatumVon = lLib.getLibKatalogDatum();	// noch kein Nachtrag: neue Werke seit dem Katalog
+			}
 			GregorianCalendar lCal = new GregorianCalendar();
 			lCal.add( Calendar.DATE, -30 );
 			Date lVorEinemMonat = new Date( lCal.getTimeInMillis() );
@@ -1753,6 +1756,9 @@ public class MenuBild extends BMaskenFelder {
 		try{
 			Lib lLib = cTx.getAktLib();
 			Date lDatumVon = lLib.getLibNachtragDatum();
+			if( lDatumVon == null ){
+				lDatumVon = lLib.getLibKatalogDatum();	// noch kein Nachtrag: neue Werke seit dem Katalog
+			}
 			GregorianCalendar lCal = new GregorianCalendar();
 			lCal.add( Calendar.DATE, -1 );
 			Date lGestern = new Date( lCal.getTimeInMillis() );
