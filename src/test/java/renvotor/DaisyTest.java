@@ -215,8 +215,8 @@ public class DaisyTest {
 		buchOrdner( buch );
 		ProgrammStart.menue( "Explorer" );
 		assertTrue( ProgrammStart.log().contains( "Meldung: Der Explorer ist gestartet." ) );
-		String lDaisy = Bst.getDaisyDir().getAbsolutePath();
-		warte( () -> standInLog( "xdg-open.log" ).contains( " " + lDaisy + "\n" ) );
+		String lBuch = new File( Bst.getDaisyDir(), buch ).getAbsolutePath();
+		warte( () -> standInLog( "xdg-open.log" ).contains( " " + lBuch + "\n" ) );
 	}
 
 	@Test

@@ -2680,7 +2680,7 @@ public class MenuBild extends BMaskenFelder {
 					return;
 				}
 			}
-			cTx.startExplorer( lDaisyDir );
+			cTx.startExplorer( lWerkDir );
 			if( cTx.getZeigeAlleMeldungen() ){
 				meldung( "Der Explorer ist gestartet." );
 			}
