@@ -615,11 +615,13 @@ public class BMenues extends DefaultMutableTreeNode {
 	private boolean isAllowedNeu;
 	private boolean isAllowedAlt;
 	/**
-	 * setInToolbar only ever writes 0 or 1, but inToolbar treats any non-zero value as true.
+	 * Starts at the toolbar value of the six-argument constructor; setInToolbar only ever writes 0
+	 * or 1, but inToolbar treats any non-zero value as true.
 	 */
 	private int toolbarNeu;		// 0: nicht in Toolbar, 1: in Toolbar
 	/**
-	 * Baseline for hasChanged; nothing in the class assigns it, so it stays 0.
+	 * Baseline for hasChanged; the six-argument constructor sets it with toolbarNeu, the other
+	 * constructors leave it 0.
 	 */
 	private int toolbarAlt; 
 	private boolean keinFocus;
@@ -656,6 +658,7 @@ public class BMenues extends DefaultMutableTreeNode {
 	    // constructor throw NullPointerException, aborting construction.
 	    setNameAltKey(pName);
 	    this.isAllowedAlt = this.isAllowedNeu = true;
+	    this.toolbarAlt = this.toolbarNeu = pToolbar;
 	    this.fktName = pFktName;
 	}
 	
