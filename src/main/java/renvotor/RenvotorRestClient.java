@@ -420,7 +420,7 @@ public class RenvotorRestClient
     public int leseProfil() throws Exception
     {
         // Starts at 0, so a failure before any response arrives is reported as 0. A 200 whose body
-        // fails to parse is reported as 200 from the catch.
+        // fails to parse or to be stored is reported as 0 from the catch.
         int lStatus = 0;
         int lRetStatus = statusOK;
         RenvotorResultProfilDownloadXML lResult = null;
@@ -456,8 +456,8 @@ public class RenvotorRestClient
       catch (Exception e) 
       {
         Bst.log(3, "res: " + lResult);
-        // Any other failure is logged and returns the last status read instead of raising.
-        return lStatus;
+        // Any other failure is logged and returns 0 instead of raising.
+        return 0;
       }
     }
 
@@ -968,6 +968,7 @@ public class RenvotorRestClient
             ClientResponse lResponse = callRest(lResource);
             lStatus = lResponse.getStatus();
             // The response body is never read; only the status decides the result.
+            lResponse.close();
             if (lStatus == statusOK)
                 return lStatus;
             else if (lStatus == status400 || lStatus == status408)
@@ -1020,6 +1021,7 @@ public class RenvotorRestClient
            if (lStatus != statusOK)
            { 
               Bst.log(3, "getDaisyProbe: " + lStatus);
+              lResponse.close();
               return null;
            }
            // The caller owns this stream and has to read and close it; the response is not closed

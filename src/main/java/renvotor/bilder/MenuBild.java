@@ -930,7 +930,7 @@ public class MenuBild extends BMaskenFelder {
 			}
 			int lStatus = Bst.restClient.bestWerkPrio( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr(), false );
 			if( lStatus != 200 ){
-				if( lStatus == 400 ){
+				if( lStatus != 408 ){
 					bestellTable.setFocus();
 					meldung( "Die Bestellung konnte nicht geändert werden" );
 					return;
@@ -977,7 +977,7 @@ public class MenuBild extends BMaskenFelder {
 			}
 			int lStatus = Bst.restClient.bestWerkPrio( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr(), true );
 			if( lStatus != 200 ){
-				if( lStatus == 400 ){
+				if( lStatus != 408 ){
 					meldung( "Die Bestellung konnte nicht geändert werden" );
 					bestellTable.setFocus();
 					return;
@@ -1024,7 +1024,7 @@ public class MenuBild extends BMaskenFelder {
 			}
 			int lStatus = Bst.restClient.delBestWerk( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr() );
 			if( lStatus != 200 ){
-				if( lStatus == 400 ){
+				if( lStatus != 408 ){
 					meldung( "Die Bestellung konnte nicht gelöscht werden" );
 					bestellTable.setFocus();
 					return;
@@ -1700,9 +1700,8 @@ public class MenuBild extends BMaskenFelder {
 			public void run(){
 				Thread lThread = new Thread( new Runnable(){
 				    public void run(){
-						try{
-							InputStream lIs = pUrlConn.getURL().openStream();
-							FileOutputStream lFos = new FileOutputStream( pZipFile );
+						try( InputStream lIs = pUrlConn.getURL().openStream();
+							FileOutputStream lFos = new FileOutputStream( pZipFile ) ){
 							int lCount = 0;
 							int lOneChar;
 							while( ( lOneChar = lIs.read() ) != -1 ){
@@ -1714,6 +1713,7 @@ public class MenuBild extends BMaskenFelder {
 							pZipFile.setLastModified(pUrlConn.getLastModified() );	// das Datum der Original-Datei übernehmen
 						}
 						catch( Exception e ){
+							pZipFile.delete();	// keine halbe Zip-Datei im Katalogordner lassen
 							Bst.abbruch( "", e );
 						}
 						catch( Throwable t ){
@@ -2501,7 +2501,9 @@ public class MenuBild extends BMaskenFelder {
 						lMeldung.append( lMsg );
 						String lLogMsg = "Fehler bei Download von: " + cTx.getNutzer().getNutzNr();
 						cTx.infoLogServer( lLogMsg );
-						lDownloadClient.destroy();
+						if( lDownloadClient != null ){
+							lDownloadClient.destroy();
+						}
 						cTx.log( 3, "downloadBG Ende " + lMsg );
 						cTx.setDownloadBGAktiv( false );
 						cTx.setDownloadBGBeendet( true );
@@ -2533,6 +2535,7 @@ public class MenuBild extends BMaskenFelder {
 		File lLibDir = new File( "lib" );
 
 		lDownloadClient.downloadRenvotorJar( lLibDir, "Renvotor_aktuell.jar", true );
+		lDownloadClient.destroy();
 	}
 
 	public void daisyOnlineZurueckFkt(){
