@@ -213,7 +213,7 @@ public class RenvotorDownloadClient {
 
 
 	private void saveFile(InputStream pStream, File pOutFile) throws Exception {
-		try (InputStream lInputStream=pStream; OutputStream lOutpuStream=new FileOutputStream(pOutFile)) {
+		try (pStream; OutputStream lOutpuStream=new FileOutputStream(pOutFile)) {
 			int lRead=0;
 			byte[] lBytes=new byte[1024*4];
 			while ((lRead=pStream.read(lBytes))!=-1) {
