@@ -31,13 +31,12 @@ import com.sun.jersey.api.client.config.DefaultClientConfig;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import javax.ws.rs.core.NewCookie;
 import javax.ws.rs.core.UriBuilder;
@@ -98,14 +97,6 @@ public class RenvotorRestClient
         ClientConfig lConfig = new DefaultClientConfig();
         client = Client.create(lConfig);
         
-        Map<String,Object> lMap = client.getProperties();
-        Iterator it = lMap.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry mE = (Map.Entry)it.next();
-            String lName  = (String)mE.getKey();
-            Object lValue = mE.getValue();
-        }
-        
         // setzt Timeout auf 120 Sek.
         int lTimeOut = 120000; 	
         // The value is in milliseconds, so 120000 ms is 120 seconds that a request may wait for
@@ -148,8 +139,7 @@ public class RenvotorRestClient
 	                // checked before the body is parsed.
 	                String lResource = lastResource1 + "1/" + lastResource2;
 	         ClientResponse lResponse = callRest(lResource);
-	            RenvotorResultDaisyXML lResultDaisy = lResponse.getEntity(RenvotorResultDaisyXML.class);
-	            lResult = lResultDaisy;
+	            lResult = lResponse.getEntity(RenvotorResultDaisyXML.class);
 	            break;
 	            
 	      case 2 :
@@ -157,8 +147,7 @@ public class RenvotorRestClient
                   lastResource2 = pSucheNach + "/" + encode(lSuchString) + "/";
                   lResource = lastResource1 + "1/" + lastResource2;
              lResponse = callRest(lResource);
-                RenvotorResultBrailleXML lResultBraille = lResponse.getEntity(RenvotorResultBrailleXML.class);
-                lResult = lResultBraille;
+                lResult = lResponse.getEntity(RenvotorResultBrailleXML.class);
 	            break;
 	            
 	      case 3    :
@@ -166,8 +155,7 @@ public class RenvotorRestClient
                   lastResource2 = pSucheNach + "/" + encode(lSuchString) + "/";
                   lResource = lastResource1 + "1/" + lastResource2;
                   lResponse = callRest(lResource);
-                  RenvotorResultFilmXML lResultFilm = lResponse.getEntity(RenvotorResultFilmXML.class);
-                  lResult = lResultFilm;
+                  lResult = lResponse.getEntity(RenvotorResultFilmXML.class);
 	            break;
 	            
 	    }
@@ -191,20 +179,17 @@ public class RenvotorRestClient
         {
           case 1  :
                 lResponse = callRest(lResource);
-                RenvotorResultDaisyXML lResultDaisy = lResponse.getEntity(RenvotorResultDaisyXML.class);
-                lResult = lResultDaisy;
+                lResult = lResponse.getEntity(RenvotorResultDaisyXML.class);
                 break;
                 
           case 2 :
               lResponse = callRest(lResource);
-              RenvotorResultBrailleXML lResultBraille = lResponse.getEntity(RenvotorResultBrailleXML.class);
-              lResult = lResultBraille;
+              lResult = lResponse.getEntity(RenvotorResultBrailleXML.class);
               break;
               
           case 3    :
                  lResponse = callRest(lResource);
-                 RenvotorResultFilmXML lResultFilm = lResponse.getEntity(RenvotorResultFilmXML.class);
-                 lResult = lResultFilm;
+                 lResult = lResponse.getEntity(RenvotorResultFilmXML.class);
                  break;
                 
         }
@@ -216,8 +201,6 @@ public class RenvotorRestClient
     public RenvotorResultXML sucheNachtrag(SuchContext pSC, int pSeiteNr) throws Exception
     {
         RenvotorResultXML lResult = null;
-        pSC.getNachtragDatumVon();
-        pSC.getNachtragDatumBis();
         // The page size is fixed at 300 and the dates go through Bst.getDatumStr without
         // URL-encoding. For example, type 2 and page 1 give "nachtrag/2/<von>/<bis>/300/1/".
         String lResource = "nachtrag/" + pSC.getTypWerkNr() + "/" +
@@ -235,19 +218,16 @@ public class RenvotorRestClient
         switch (pSC.getTypWerkNr())
         {
           case 1  :
-                RenvotorResultDaisyXML lResultD = lResponse.getEntity(RenvotorResultDaisyXML.class);
-                lResult = lResultD;
+                lResult = lResponse.getEntity(RenvotorResultDaisyXML.class);
                 break;
                 
           case 2 :
-              RenvotorResultBrailleXML lResultB = lResponse.getEntity(RenvotorResultBrailleXML.class);
-              lResult = lResultB;
+              lResult = lResponse.getEntity(RenvotorResultBrailleXML.class);
               
               break;
               
           case 3    :
-                 RenvotorResultFilmXML lResultF = lResponse.getEntity(RenvotorResultFilmXML.class);
-                 lResult = lResultF;
+                 lResult = lResponse.getEntity(RenvotorResultFilmXML.class);
                  break;
                 
         }
@@ -267,8 +247,7 @@ public class RenvotorRestClient
             throw new RenvotorException("nachtrag: " + lStatus);
         }
         // Always read as a family result, whatever the type number is.
-        RenvotorResultFamilieXML lResultFamilie = lResponse.getEntity(RenvotorResultFamilieXML.class);
-        lResult = lResultFamilie;
+        lResult = lResponse.getEntity(RenvotorResultFamilieXML.class);
         return lResult;
     }
     
@@ -304,7 +283,7 @@ public class RenvotorRestClient
 					                         pGeburtsdatum + "/";
 
 				// beim ersten Login werden noch keine Cookies mitgeschickt
-				ClientResponse lResponse = (ClientResponse) 
+				ClientResponse lResponse = 
 				service.path(path)
 				       .path(lResource)
 					   .accept("application/xml")
@@ -369,7 +348,7 @@ public class RenvotorRestClient
                                                  encode(lPasswortSha) + "/";
 
                 // beim ersten Login werden noch keine Cookies mitgeschickt
-                ClientResponse lResponse = (ClientResponse) 
+                ClientResponse lResponse = 
                 service.path(path)
                        .path(lResource)
                        .accept("application/xml")
@@ -422,7 +401,6 @@ public class RenvotorRestClient
         // Starts at 0, so a failure before any response arrives is reported as 0. A 200 whose body
         // fails to parse or to be stored is reported as 0 from the catch.
         int lStatus = 0;
-        int lRetStatus = statusOK;
         RenvotorResultProfilDownloadXML lResult = null;
         try
         {
@@ -446,7 +424,7 @@ public class RenvotorRestClient
                 Bst.cTx.setMitDownload(lResult.istMitDownload());
             Bst.log(5, "Profile: " + lResult.getAnzTreffer() + lMitDownloadStr);
             Bst.cTx.leseProfilArchiv(lResult);
-            return lRetStatus;
+            return statusOK;
       }
         catch (SQLException esql) 
         {
@@ -524,7 +502,7 @@ public class RenvotorRestClient
               return false;
             }
            
-       lResult = (String) lResponse.getEntity(String.class);                
+       lResult = lResponse.getEntity(String.class);                
       Bst.log(3, "res: " + lResult); return true;
         }
       catch (Exception e) 
@@ -579,7 +557,7 @@ public class RenvotorRestClient
             Bst.log(3, lResource);
                 // Sent directly rather than through callRest, so no cookies are sent and any
                 // cookies in the response are not stored.
-                ClientResponse lResponse = (ClientResponse) 
+                ClientResponse lResponse = 
                 service.path(path)
                        .path(lResource)
                        .accept("application/xml")
@@ -595,7 +573,7 @@ public class RenvotorRestClient
           return false;
                 }
            
-       lResult = (String) lResponse.getEntity(String.class);                
+       lResult = lResponse.getEntity(String.class);                
       Bst.log(3, "res: " + lResult); return true;
         }
       catch (Exception e) 
@@ -621,7 +599,7 @@ public class RenvotorRestClient
              lResponse = callRest(lResource);
            
            // No status check: any response whose body can be read as text counts as success.
-           lResult = (String) lResponse.getEntity(String.class);                
+           lResult = lResponse.getEntity(String.class);                
           Bst.log(5, "res: " + lResult); return true;
         }
         catch ( ClientHandlerException con)
@@ -662,7 +640,7 @@ public class RenvotorRestClient
              String lResource = "info_log/" + lClient + "/" + encode(pMeldung) + "/";
              lResponse = callRest(lResource);
            
-           lResult = (String) lResponse.getEntity(String.class);                
+           lResult = lResponse.getEntity(String.class);                
           Bst.log(5, "res: " + lResult); return true;
         }
         catch ( ClientHandlerException con)
@@ -692,7 +670,7 @@ public class RenvotorRestClient
              String lResource = "get_renvotor_version_pc/V"+Bst.appliVersion+"/";
              lResponse = callRest(lResource);
            
-           lResult = (String) lResponse.getEntity(String.class);                
+           lResult = lResponse.getEntity(String.class);                
           Bst.log(3, "res: " + lResult); 
         }
         catch ( ClientHandlerException con)
@@ -796,7 +774,7 @@ public class RenvotorRestClient
         // Starts at 503 so that a failure before any response arrives still yields a status. The
         // return value is either the parsed order result or an Integer status, and callers must
         // check its type.
-        int lStatus = 503;   // Unavailable
+        int lStatus = HttpURLConnection.HTTP_UNAVAILABLE;
     	RenvotorResultBestellungXML lResult = null;
     	try
     	{
@@ -815,7 +793,7 @@ public class RenvotorRestClient
               // 400 and 408 return right away as Integer. Any other non-200 code is raised inside
               // the try and caught below, so it also comes back as an Integer holding that code.
               if ( lStatus == status400 || lStatus == status408)
-                  return new Integer(lStatus);
+                  return Integer.valueOf(lStatus);
               else
                   throw new RenvotorException("bestWerk: " + lStatus);
           }
@@ -829,7 +807,7 @@ public class RenvotorRestClient
     		Bst.cTx.testRestVerbindung();
             // After a connection test, the caller receives the last status read, which is 503 when
             // callRest itself failed.
-            return new Integer(lStatus);
+            return Integer.valueOf(lStatus);
     	}
     }
     
@@ -838,7 +816,7 @@ public class RenvotorRestClient
     {
         // Returns a plain status code: 200 on success, 400 or 408 as sent by the server, another
         // code caught from the raised exception, or 503 when no response arrived.
-        int lStatus = 503;   // Unavailable
+        int lStatus = HttpURLConnection.HTTP_UNAVAILABLE;
         String lResult = null;
         String lPrioStr = null;
         // The flag is turned into text before the try, so it is not affected by a failing request.
@@ -859,7 +837,7 @@ public class RenvotorRestClient
                   throw new RenvotorException("bestWerkPrio: " + lStatus);
           }
           
-         lResult = (String) lResponse.getEntity(String.class);                
+         lResult = lResponse.getEntity(String.class);                
          Bst.log(3, "res: " + lResult); 
          // The reply text is only logged; success is reported as the 200 status itself.
          return lStatus;
@@ -895,7 +873,7 @@ public class RenvotorRestClient
                  throw new RenvotorException("delBestWerk: " + lStatus);
          }
          
-         lResult = (String) lResponse.getEntity(String.class);                
+         lResult = lResponse.getEntity(String.class);                
         Bst.log(3, "res: " + lResult); 
         return lStatus;
        }
@@ -916,7 +894,7 @@ public class RenvotorRestClient
    public Object downloadDaisyWerk(int pTypWerkNr, int pProfLiNr, int pKatalogNr) throws Exception
    {
        // 503 is kept here only for the exception path, which returns null rather than the status.
-       int lStatus = 503;   // Unavailable
+       int lStatus = HttpURLConnection.HTTP_UNAVAILABLE;
        RenvotorResultDownloadXML lResult = null;
        RenvotorFehlerXML lRenvotorFehler    = null;
        try
@@ -936,7 +914,7 @@ public class RenvotorRestClient
                  if (lRenvotorFehler != null)
                      return lRenvotorFehler;
                  else
-                     return new Integer(lStatus);
+                     return Integer.valueOf(lStatus);
              }
              else
                   throw new RenvotorException("downloadWerk: " + lStatus);
@@ -960,7 +938,7 @@ public class RenvotorRestClient
       {
           // Returns 200, 400 or 408 as received. Another code is returned from the catch after a
           // connection test, and 503 is returned when no response arrived.
-          int lStatus = 503;   // Unavailable
+          int lStatus = HttpURLConnection.HTTP_UNAVAILABLE;
           String lResult = null;
           try
           {
@@ -1026,7 +1004,7 @@ public class RenvotorRestClient
            }
            // The caller owns this stream and has to read and close it; the response is not closed
            // here.
-           lResult = (InputStream) lResponse.getEntityInputStream();                
+           lResult = lResponse.getEntityInputStream();                
               Bst.log(5, "getDaisyProbe stream");
            return lResult;
           }
@@ -1041,12 +1019,12 @@ public class RenvotorRestClient
     
 	
 // callRest ---------------------------------------------------------------------
-	private ClientResponse callRest(String lResource) throws Exception
+	private ClientResponse callRest(String pResource) throws Exception
 	{
     // Anfrage mit Resource schicken	
-	   ClientResponse lResponse = (ClientResponse) 
+	   ClientResponse lResponse = 
 	            service.path(path)
-	                    .path(lResource)
+	                    .path(pResource)
 	                    .cookie( nutzerCookie )
 	                    .cookie( tokenCookie )  
 	                    .accept("application/xml")
@@ -1145,14 +1123,12 @@ public class RenvotorRestClient
       UnsupportedEncodingException
   {
     MessageDigest lSha = MessageDigest.getInstance("SHA-256");
-    byte lShahash[] = new byte[32];
 
     // ISO-8859-1 gives one byte per character, so the text length is also the byte count.
     // Characters outside that charset become '?' before hashing.
     lSha.update(pText.getBytes("iso-8859-1"), 0, pText.length());
-    lShahash = lSha.digest();
-    // digest replaces the preallocated array with a fresh 32-byte result, which is then turned
-    // into 64 hex characters.
+    byte lShahash[] = lSha.digest();
+    // The 32-byte digest is turned into 64 hex characters.
     return convertToHex(lShahash);
   }
   
