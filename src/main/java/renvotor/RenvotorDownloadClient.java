@@ -1,6 +1,5 @@
 package renvotor;
 
-import renvotor.interfaces.RenvotorResultXML;
 import renvotor.tools.RenvotorException;
 
 import com.sun.jersey.api.client.Client;
@@ -51,7 +50,6 @@ public class RenvotorDownloadClient {
 
 	
 	public File downloadDaisy(int pKatalogNr, int pBestNr, File pDownloadDir, String pDateiname, boolean pMitRename) throws Exception {
-		RenvotorResultXML lResult=null;
 		try {
 			Bst.log(5,"downloadDaisy start: "+pKatalogNr+" / "+pDateiname);
 			String lResource="daisy/"+pKatalogNr+"/"+pBestNr+"/"+pDateiname+"/";
@@ -71,10 +69,10 @@ public class RenvotorDownloadClient {
 			Bst.log(5,"downloadDaisy stream");
 			FormDataMultiPart lForm = lResponse.getEntity(FormDataMultiPart.class);
 
-			String lFilename=(String) lForm.getField("fileName").getValueAs(String.class);
-			String lFileLength=(String) lForm.getField("laenge").getValueAs(String.class);
+			String lFilename=lForm.getField("fileName").getValueAs(String.class);
+			String lFileLength=lForm.getField("laenge").getValueAs(String.class);
 			Bst.log(5,"downloadDaisy: "+lFilename+" l="+lFileLength);
-			InputStream lStream=(InputStream) lForm.getField("file").getValueAs(InputStream.class);
+			InputStream lStream=lForm.getField("file").getValueAs(InputStream.class);
 			FormDataBodyPart lFileBody=lForm.getField("file");
 			String lMimeType=lFileBody.getMediaType().toString();
 			Bst.log(5,"start save: "+lFilename+" l="+lFileLength+" - "+lMimeType);
@@ -100,7 +98,6 @@ public class RenvotorDownloadClient {
 	}
 	
 	public File downloadDaisyZip(int pKatalogNr, int pBestNr, File pDownloadDir, String pDateiname, boolean pMitRename) throws Exception {
-		RenvotorResultXML lResult=null;
 		try {
 			Bst.log(3,"downloadDaisyZip start: "+pKatalogNr+" / "+pDateiname);
 			String lResource="getDaisyZipRange/"+pKatalogNr+"/"+pBestNr+"/"+pDateiname+"/";
@@ -120,10 +117,10 @@ public class RenvotorDownloadClient {
 			Bst.log(3,"downloadDaisy stream");
 			FormDataMultiPart lForm = lResponse.getEntity(FormDataMultiPart.class);
 
-			String lFilename=(String) lForm.getField("fileName").getValueAs(String.class);
-			String lFileLength=(String) lForm.getField("laenge").getValueAs(String.class);
+			String lFilename=lForm.getField("fileName").getValueAs(String.class);
+			String lFileLength=lForm.getField("laenge").getValueAs(String.class);
 			Bst.log(3,"downloadDaisy: "+lFilename+" l="+lFileLength);
-			InputStream lStream=(InputStream) lForm.getField("file").getValueAs(InputStream.class);
+			InputStream lStream=lForm.getField("file").getValueAs(InputStream.class);
 			FormDataBodyPart lFileBody=lForm.getField("file");
 			String lMimeType=lFileBody.getMediaType().toString();
 			Bst.log(3,"start save: "+lFilename+" l="+lFileLength+" - "+lMimeType);
@@ -150,7 +147,6 @@ public class RenvotorDownloadClient {
 	
 
 	public File downloadRenvotorJar(File pJarDir,String pDateiname, boolean pMitRename) throws Exception {
-		RenvotorResultXML lResult=null;
 		try {
 			Bst.log(3,"downloadRenvotorJar start");
 			String lResource="getUpdate/V"+Bst.appliVersion+"/";
@@ -169,10 +165,10 @@ public class RenvotorDownloadClient {
 			
 			Bst.log(3,"getUpdateJar stream");
 			FormDataMultiPart lForm = lResponse.getEntity(FormDataMultiPart.class);
-			String lFilename=(String) lForm.getField("fileName").getValueAs(String.class);
-			String lFileLength=(String) lForm.getField("laenge").getValueAs(String.class);
+			String lFilename=lForm.getField("fileName").getValueAs(String.class);
+			String lFileLength=lForm.getField("laenge").getValueAs(String.class);
 			Bst.log(3,"getUpdateJar: "+lFilename+" l="+lFileLength);
-			InputStream lStream=(InputStream) lForm.getField("file").getValueAs(InputStream.class);
+			InputStream lStream=lForm.getField("file").getValueAs(InputStream.class);
 			FormDataBodyPart lFileBody=lForm.getField("file");
 			String lMimeType=lFileBody.getMediaType().toString();
 			Bst.log(3,"start save: "+lFilename+" l="+lFileLength+" - "+lMimeType);
@@ -213,13 +209,13 @@ public class RenvotorDownloadClient {
 
 
 	private void saveFile(InputStream pStream, File pOutFile) throws Exception {
-		try (pStream; OutputStream lOutpuStream=new FileOutputStream(pOutFile)) {
+		try (pStream; OutputStream lOutputStream=new FileOutputStream(pOutFile)) {
 			int lRead=0;
 			byte[] lBytes=new byte[1024*4];
 			while ((lRead=pStream.read(lBytes))!=-1) {
-				lOutpuStream.write(lBytes, 0, lRead);
+				lOutputStream.write(lBytes, 0, lRead);
 			}
-			lOutpuStream.flush();
+			lOutputStream.flush();
 		}
 	}
 
