@@ -25,7 +25,7 @@ public class RenvotorMain {
 				}
 			}
 			Bst.istDialog=true;
-			Bst.initBst("log.txt",3);
+			Bst.initBst("log.txt",logStufe);
 			Bst.cTx=new RenvotorContext();
 			RenvotorContext cTx=Bst.cTx;
 		    RenvotorDB.initDB();
