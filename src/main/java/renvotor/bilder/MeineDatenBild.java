@@ -11,6 +11,7 @@ package renvotor.bilder;
 
 import renvotor.Bst;
 import renvotor.katalog.Lib;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.bild.BMaskenFelder;
 import renvotor.tools.db.RenvotorDB;
@@ -121,10 +122,10 @@ public class MeineDatenBild extends BMaskenFelder
 
   private int [][] menuTab =
                              {
-      {/* Eintrag */1003, -1},
+      {/* Eintrag */BMenues.mZurueck, BMenues.mToolbarTrenner},
       {},
       {},
-      { /* Info */9901, 1002, 4005},		};
+      { /* Info */BMenues.mOkEnter, BMenues.mAbbrechen, BMenues.mNutzungsordnung},		};
 
   /**
    * Opens the mask in the login layout and leaves folgeFunktion null.
@@ -538,8 +539,8 @@ public class MeineDatenBild extends BMaskenFelder
 
 	lLabel = createLabel( lC, SWT.LEFT, "Nutzungsordnung");
 	lLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1));
-	// Uses action code 4005, the same code listed in menuTab's Info row.
-	regNutzungsordnungButton = createActionButton( lC, 4005);
+	// Uses action code mNutzungsordnung, the same code listed in menuTab's Info row.
+	regNutzungsordnungButton = createActionButton( lC, BMenues.mNutzungsordnung);
     regNutzungsordnungButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1));
     (( GridData) regNutzungsordnungButton.getLayoutData()).widthHint = lBreite;
 
@@ -556,15 +557,15 @@ public class MeineDatenBild extends BMaskenFelder
 
 
   /**
-   * Button row with action codes 9901 and 1002, the same codes that appear in menuTab's Info row.
+   * Button row with action codes mOkEnter and mAbbrechen, the same codes that appear in menuTab's Info row.
    */
   private Composite createBild30Buttons( Composite pParent ) throws Exception
   {
     Composite lC = new Composite(pParent, SWT.NONE);
     RowLayout lRl = new RowLayout(SWT.HORIZONTAL);
     lC.setLayout(lRl);
-    createActionButton( lC, 9901);
-    createActionButton( lC, 1002);
+    createActionButton( lC, BMenues.mOkEnter);
+    createActionButton( lC, BMenues.mAbbrechen);
     return lC;
   } /* createBild30Buttons */
 

@@ -25,6 +25,7 @@ import renvotor.katalog.ProfilBestellung;
 import renvotor.katalog.Schriftart;
 import renvotor.katalog.Systematik;
 import renvotor.katalog.Werk;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.SuchContext;
 import renvotor.tools.bild.BMaskenFelder;
@@ -118,14 +119,26 @@ public class MenuBild extends BMaskenFelder {
 
 	private int menuTab[][] =						// Menüeinträge je Bild
     	{
-		{ 1020, 1070, 1081, 4021, 4024, 4025, 3010, 3012, 3013, 3014, 3015, 3016, 3021, 3022, 3031, 4006, 1080, 9915, -1, 1001 },
+		{ BMenues.mAktualisieren, BMenues.mZeigeWerkeLetzterNachtrag, BMenues.mDownloadInfo,
+		  BMenues.mKatalogLaden, BMenues.mKatalogEntladen, BMenues.mNeueWerkeLaden, BMenues.mFensterMaximiert,
+		  BMenues.mUpdateBeiStart, BMenues.mZeigeEndeMeldung, BMenues.mZeigeAlleMeldungen,
+		  BMenues.mLoginDatenLoeschen, BMenues.mOnlineSuche, BMenues.mSetDaisyPlayer,
+		  BMenues.mPlayAutomatisch, BMenues.mGrosseSchrift, BMenues.mMeineDaten, BMenues.mAktuelles,
+		  BMenues.mNeuesInRenvoTor, BMenues.mToolbarTrenner, BMenues.mEnde },
 
 		{ },
 
 		{ },
 
-		{ 1002, 4011, 4012, 4013, 4008, 2055, 2056, 2058, 2073, 2074, 2075, 3023, 5021, 4040, 4041,
-		  4001, 4002, 4003, 4004, 2020, 2021, 2022, 2023, 2024, 2026, 2050, 4022 }
+		{ BMenues.mAbbrechen, BMenues.mWechselnZuDaisy, BMenues.mWechselnZuBraille, BMenues.mWechselnZuFilm,
+		  BMenues.mZurMediathek, BMenues.mBestellungNormPrio, BMenues.mBestellungHohePrio,
+		  BMenues.mBestellungLoeschen, BMenues.mDownload, BMenues.mDaisyOnlineZurueck,
+		  BMenues.mDaisyOnlineExplorer, BMenues.mDaisyPlayBuch, BMenues.mBestSortNameTitel,
+		  BMenues.mZeigeProfil, BMenues.mZeigeArchiv,
+		  BMenues.mLogin, BMenues.mLoginMail, BMenues.mLogout, BMenues.mRegistrieren, BMenues.mSchnellSuche,
+		  BMenues.mSchnellFindenAlles, BMenues.mSchnellFindenTitel, BMenues.mSchnellFindenName,
+		  BMenues.mErweiterteSuche, BMenues.mErweiterteSucheZuletzt, BMenues.mBestellungenZeigen,
+		  BMenues.mKatalogVomNetzLaden }
     };
 
 	//---- Konstrukor/ Klassenmethoden
@@ -324,7 +337,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 
-			lButton = createActionButton( lC, 2020 );
+			lButton = createActionButton( lC, BMenues.mSchnellSuche );
 			String lText = null;
 			String lOnline = null;
 			if( cTx.istOnlineSuche() ){
@@ -352,52 +365,52 @@ public class MenuBild extends BMaskenFelder {
 			}
 			// Button Bestellung / Profile
 			if( Bst.cTx.istAngemeldet() ){
-				createActionButton( lC, 4008 );
+				createActionButton( lC, BMenues.mZurMediathek );
 			}
 			// Button erweiterte Suche
 			if( !cTx.istOnlineSuche() && cTx.getAktLib().istGeladen() && Bst.cTx.getAktTypWerkNr() != 3 ){
-				lButton = createActionButton( lC, 2024 );
+				lButton = createActionButton( lC, BMenues.mErweiterteSuche );
 				if( Bst.letzterSC != null ){
-					lButton = createActionButton( lC, 2026 );
+					lButton = createActionButton( lC, BMenues.mErweiterteSucheZuletzt );
 				}
 			}
 			// Button Typ Daisy
 			if( cTx.getAnzLibs() > 1 ){
 				if( Bst.cTx.getAktTypWerkNr() != 1  && cTx.getLibNrMitTypWerkNr( 1 ) != -1 ){
-					lButton = createActionButton( lC, 4011 );
+					lButton = createActionButton( lC, BMenues.mWechselnZuDaisy );
 				}
 				// Button Typ Braille
 				if( Bst.cTx.getAktTypWerkNr() != 2 && cTx.getLibNrMitTypWerkNr( 2 ) != -1 ){
-					lButton = createActionButton( lC, 4012 );
+					lButton = createActionButton( lC, BMenues.mWechselnZuBraille );
 				}
 				// Button Typ Film
 				if( Bst.cTx.getAktTypWerkNr() != 3 && cTx.getLibNrMitTypWerkNr( 3 ) != -1 ){
-					lButton = createActionButton( lC, 4013 );
+					lButton = createActionButton( lC, BMenues.mWechselnZuFilm );
 				}
 			}
 			// Button Registrieren / logout
 			if( Bst.cTx.istAngemeldet() ){
-				createActionButton( lC, 4003 );
+				createActionButton( lC, BMenues.mLogout );
 			}
 			else{
 				switch( cTx.getLoginTyp() ){
 					case beide:
-						createActionButton( lC, 4001 );
-						createActionButton( lC, 4002 );
+						createActionButton( lC, BMenues.mLogin );
+						createActionButton( lC, BMenues.mLoginMail );
 						break;
 					case alt:
-						createActionButton( lC, 4001 );
+						createActionButton( lC, BMenues.mLogin );
 						break;
 					case mail:
-						createActionButton( lC, 4002 );
+						createActionButton( lC, BMenues.mLoginMail );
 						break;
 					default:
 						break;
 				}
-				createActionButton( lC, 4004 );
+				createActionButton( lC, BMenues.mRegistrieren );
 			}
 			if( OfflineBestellung.getAnzOfflineBestellungen() != 0 ){
-				lButton = createActionButton( lC, 2050 );
+				lButton = createActionButton( lC, BMenues.mBestellungenZeigen );
 			}
 		}
 		else{	// kein Katalog geladen
@@ -410,7 +423,7 @@ public class MenuBild extends BMaskenFelder {
 					}
 				}
 			} );
-			lButton = createActionButton( lC, 4021 );
+			lButton = createActionButton( lC, BMenues.mKatalogLaden );
 			focus = lLadenText;
 		}
 		lC.pack();
@@ -586,19 +599,19 @@ public class MenuBild extends BMaskenFelder {
 					if( i != -1 ){
 						ProfilBestellung lBest = (ProfilBestellung) bestellListe.get( i );
 						if( lBest.getStatusNr() == 20 ){
-							setButtonEnabled( 2055, buttonNormPrio, false );
-							setButtonEnabled( 2056, buttonHohePrio, false );
-							setButtonEnabled( 2058, buttonDelBest, false );
+							setButtonEnabled( BMenues.mBestellungNormPrio, buttonNormPrio, false );
+							setButtonEnabled( BMenues.mBestellungHohePrio, buttonHohePrio, false );
+							setButtonEnabled( BMenues.mBestellungLoeschen, buttonDelBest, false );
 						}
 						else{
-							setButtonEnabled( 2058, buttonDelBest, true );
+							setButtonEnabled( BMenues.mBestellungLoeschen, buttonDelBest, true );
 							if( lBest.getPrioNr() >= 10 ){
-								setButtonEnabled( 2055, buttonNormPrio, true );
-								setButtonEnabled( 2056, buttonHohePrio, false );
+								setButtonEnabled( BMenues.mBestellungNormPrio, buttonNormPrio, true );
+								setButtonEnabled( BMenues.mBestellungHohePrio, buttonHohePrio, false );
 								}
 							else{
-								setButtonEnabled( 2055, buttonNormPrio, false );
-								setButtonEnabled( 2056, buttonHohePrio, true );
+								setButtonEnabled( BMenues.mBestellungNormPrio, buttonNormPrio, false );
+								setButtonEnabled( BMenues.mBestellungHohePrio, buttonHohePrio, true );
 							}
 						}
 
@@ -608,41 +621,52 @@ public class MenuBild extends BMaskenFelder {
 							int lProfLiNr = lProfil.getProfLiNr();
 							if( lProfLiNr == 36 ){
 								if( lBest.getStatusNr() == 90 ){
-									setButtonEnabled( 2073, buttonDownload, false );
+									setButtonEnabled( BMenues.mDownload, buttonDownload, false );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( 3023, buttonDaisyPlayBuch, false );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch,
+										  false );
 									}
-									setButtonEnabled( 2075, buttonDaisyOnlineExplorer, false );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
+									  false );
 								}
 								else{
-									setButtonEnabled( 2073, buttonDownload, true );
+									setButtonEnabled( BMenues.mDownload, buttonDownload, true );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( 3023, buttonDaisyPlayBuch, false );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch,
+										  false );
 									}
-									setButtonEnabled( 2075, buttonDaisyOnlineExplorer, false );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
+									  false );
 								}
 								if( lBest.getStatusNr() == 20 ){
-									setButtonEnabled( 2074, buttonDaisyOnlineZurueck, true );
+									setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck,
+									  true );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( 3023, buttonDaisyPlayBuch, true );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, true );
 									}
-									setButtonEnabled( 2075, buttonDaisyOnlineExplorer, true );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
+									  true );
 								}
 								else{
-									setButtonEnabled( 2074, buttonDaisyOnlineZurueck, false );
+									setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck,
+									  false );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( 3023, buttonDaisyPlayBuch, false );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch,
+										  false );
 									}
-									setButtonEnabled( 2075, buttonDaisyOnlineExplorer, false );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
+									  false );
 								}
 							}
 							else{
-								setButtonEnabled( 2073, buttonDownload, false );
-								setButtonEnabled( 2074, buttonDaisyOnlineZurueck, false );
+								setButtonEnabled( BMenues.mDownload, buttonDownload, false );
+								setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck,
+								  false );
 								if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-									setButtonEnabled( 3023, buttonDaisyPlayBuch, false );
+									setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, false );
 									}
-								setButtonEnabled( 2075, buttonDaisyOnlineExplorer, false );
+								setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
+								  false );
 							}
 						}
 					}
@@ -681,21 +705,21 @@ public class MenuBild extends BMaskenFelder {
 		Composite lCButtons = new Composite( lC, SWT.NONE );
 		RowLayout lRl = new RowLayout( SWT.HORIZONTAL );
 		lCButtons.setLayout( lRl );
-		buttonNormPrio = createActionButton( lCButtons,  2055 );
-		buttonHohePrio = createActionButton( lCButtons, 2056 );
-		buttonDelBest =  createActionButton( lCButtons, 2058 );
+		buttonNormPrio = createActionButton( lCButtons,  BMenues.mBestellungNormPrio );
+		buttonHohePrio = createActionButton( lCButtons, BMenues.mBestellungHohePrio );
+		buttonDelBest =  createActionButton( lCButtons, BMenues.mBestellungLoeschen );
 		if( cTx.istMitDownload() ){
-			buttonDownload = createActionButton( lCButtons, 2073 );
+			buttonDownload = createActionButton( lCButtons, BMenues.mDownload );
 			if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-				buttonDaisyPlayBuch = createActionButton( lCButtons, 3023 );
+				buttonDaisyPlayBuch = createActionButton( lCButtons, BMenues.mDaisyPlayBuch );
 			}
-			buttonDaisyOnlineExplorer = createActionButton( lCButtons, 2075 );
-			buttonDaisyOnlineZurueck = createActionButton( lCButtons, 2074 );
+			buttonDaisyOnlineExplorer = createActionButton( lCButtons, BMenues.mDaisyOnlineExplorer );
+			buttonDaisyOnlineZurueck = createActionButton( lCButtons, BMenues.mDaisyOnlineZurueck );
 		}
 
-		createActionButton( lCButtons, 5021 );
+		createActionButton( lCButtons, BMenues.mBestSortNameTitel );
 
-		createActionButton( lCButtons, 4041 );
+		createActionButton( lCButtons, BMenues.mZeigeArchiv );
 
 		configureLayout( lCButtons, null, new FormAttachment( groupBestTable, 15 ), null, null );
 		lC.pack();
@@ -765,7 +789,7 @@ public class MenuBild extends BMaskenFelder {
 		Composite lCButtons = new Composite( lC, SWT.NONE );
 		RowLayout lRl = new RowLayout( SWT.HORIZONTAL );
 		lCButtons.setLayout( lRl );
-		createActionButton( lCButtons,  4040 );
+		createActionButton( lCButtons,  BMenues.mZeigeProfil );
 
 		configureLayout( lCButtons, null, new FormAttachment( groupArchivTable, 15 ), null, null );
 		lC.pack();
@@ -797,7 +821,7 @@ public class MenuBild extends BMaskenFelder {
 		aktualisiertText.setLayoutData( lSpalte2 );
 
 		// Button Aktualisieren
-		Button lAktualisiertButton = createActionButton( lC, 1020 );
+		Button lAktualisiertButton = createActionButton( lC, BMenues.mAktualisieren );
 		GridData lSpalte3 = new GridData( SWT.LEFT, SWT.CENTER,
 			true,
 			true, 1, 1 ); // span
@@ -835,15 +859,15 @@ public class MenuBild extends BMaskenFelder {
 		}
 
 		// Button Schnellfinden All
-		Button lSchnellfindenAlles = createActionButton( lC, 2021 );
+		Button lSchnellfindenAlles = createActionButton( lC, BMenues.mSchnellFindenAlles );
 		configureLayout( lSchnellfindenAlles, new FormAttachment( 0, 0 ), new FormAttachment( lCLast, 15 ), null, null );
 
 		// Button Schnellfinden Titel
-		Button lSchnellfindenTitel = createActionButton( lC, 2022 );
+		Button lSchnellfindenTitel = createActionButton( lC, BMenues.mSchnellFindenTitel );
 		configureLayout( lSchnellfindenTitel, new FormAttachment( lSchnellfindenAlles, 10 ), new FormAttachment( lCLast, 15 ), null, null );
 
 		// Button Schnellfinden Name
-		Button lSchnellfindenName = createActionButton( lC, 2023 );
+		Button lSchnellfindenName = createActionButton( lC, BMenues.mSchnellFindenName );
 		configureLayout( lSchnellfindenName, new FormAttachment( lSchnellfindenTitel, 10 ), new FormAttachment( lCLast, 15 ), null, null );
 		return lC;
 	}

@@ -14,6 +14,7 @@ import renvotor.interfaces.RenvotorBestellungXML;
 import renvotor.interfaces.RenvotorResultBestellungXML;
 import renvotor.katalog.OfflineBestellung;
 import renvotor.katalog.ProfilBestellung;
+import renvotor.tools.BMenues;
 import renvotor.tools.bild.BMaskenFelder;
 import renvotor.tools.db.RenvotorDB;
 
@@ -77,10 +78,12 @@ public class OfflineBestellBild extends BMaskenFelder {
 
 	/* fuer das Menue */
 	private int[][] menuTab = {
-			{ 1003 },
+			{ BMenues.mZurueck },
 			{},
 			{},
-			{ 2065, 2066, 2061, 2062, 2054, 2053 } };
+			{ BMenues.mBestellungErstellen, BMenues.mBestellungSpeichern, BMenues.mBestellungInDatei,
+			  BMenues.mBestellungMailen, BMenues.mOfflineBestellungLoeschen,
+			  BMenues.mBestellListeLoeschen } };
 
 	public OfflineBestellBild(String pTitel, Integer pFolgeFunktion) throws Exception {
 		super(pTitel);
@@ -202,12 +205,12 @@ public class OfflineBestellBild extends BMaskenFelder {
 		/* Buttons */
 		Composite lCButtons = new Composite(lC, SWT.NONE);
 		lCButtons.setLayout(new RowLayout(SWT.HORIZONTAL));
-		createActionButton(lCButtons, 2065);
-		createActionButton(lCButtons, 2061);
-		createActionButton(lCButtons, 2062);
-		createActionButton(lCButtons, 2054);
-		createActionButton(lCButtons, 2053);
-		createActionButton(lCButtons, 1003);
+		createActionButton(lCButtons, BMenues.mBestellungErstellen);
+		createActionButton(lCButtons, BMenues.mBestellungInDatei);
+		createActionButton(lCButtons, BMenues.mBestellungMailen);
+		createActionButton(lCButtons, BMenues.mOfflineBestellungLoeschen);
+		createActionButton(lCButtons, BMenues.mBestellListeLoeschen);
+		createActionButton(lCButtons, BMenues.mZurueck);
 		configureLayout(lCButtons, null, new FormAttachment(lCTable, 5), null, null);
 
 		lC.pack();
@@ -310,7 +313,7 @@ public class OfflineBestellBild extends BMaskenFelder {
 
 	/*
 	 * angemeldet: jede Offline-Bestellung wird im aktiven Profil ihres Werktyps auf dem Server
-	 * bestellt und aus der Liste genommen (2065 und 2066)
+	 * bestellt und aus der Liste genommen (mBestellungErstellen und mBestellungSpeichern)
 	 */
 	public void bestellungErstellenFkt() {
 		try {

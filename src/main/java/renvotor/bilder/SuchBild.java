@@ -13,6 +13,7 @@ package renvotor.bilder;
 
 import renvotor.Bst;
 import renvotor.katalog.Werk;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.SuchContext;
 import renvotor.tools.bild.BMaskenFelder;
@@ -42,11 +43,11 @@ import org.eclipse.swt.widgets.Text;
 public class SuchBild extends BMaskenFelder {
     /**
      * Menu table with four rows, where only the first and fourth hold an entry. The same table
-     * goes to createMenuSet and to createMaskenMenuBar, and 2027 is also the code of the search
-     * button built in createBild10SuchFelder.
+     * goes to createMenuSet and to createMaskenMenuBar, and mZeigeTreffer is also the code of the
+     * search button built in createBild10SuchFelder.
      */
-    private int                 menuTab[][]      = { { 1003 }, {}, {},
-                                                     { 2027 } };
+    private int                 menuTab[][]      = { { BMenues.mZurueck }, {}, {},
+                                                     { BMenues.mZeigeTreffer } };
     /**
      * One listener shared by the link combos of rows 0 and 1. It finds the row by comparing the
      * event widget with logVerBox.
@@ -159,9 +160,9 @@ public class SuchBild extends BMaskenFelder {
 				lCLast = lC85;					
 			}
 
-			// Same code 2027 as the fourth menuTab row, so the button and the menu entry trigger
+			// Same code mZeigeTreffer as the fourth menuTab row, so the button and the menu entry trigger
 			// the same function.
-			Button lZeigeTreffer = createActionButton(lC, 2027 /* zeigeTrefferFkt */);
+			Button lZeigeTreffer = createActionButton(lC, BMenues.mZeigeTreffer /* zeigeTrefferFkt */);
 			configureLayout(lZeigeTreffer, new FormAttachment(0,0), new FormAttachment(lCLast, 10), new FormAttachment(100,0), null);
 			// Making it the shell's default button lets Enter start the search from any field.
 			cTx.aktShell.getShell().setDefaultButton(lZeigeTreffer);

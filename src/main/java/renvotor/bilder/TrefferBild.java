@@ -20,6 +20,7 @@ import renvotor.interfaces.RenvotorResultFilmXML;
 import renvotor.katalog.OfflineBestellung;
 import renvotor.katalog.ProfilBestellung;
 import renvotor.katalog.Werk;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.SuchContext;
 import renvotor.tools.bild.BMaskenFelder;
@@ -78,11 +79,16 @@ public class TrefferBild extends BMaskenFelder {
 
 	/* fuer das Menue */
 	private int[][] menuTab = {
-			{ 1003, -1, 5001, 5002, 5003, 5004, 5005, 5006, 5010, 5011, 5012 },
+			{ BMenues.mZurueck, BMenues.mToolbarTrenner, BMenues.mSortNameTitel, BMenues.mSortTitel,
+			  BMenues.mSortSystematik, BMenues.mSortKatalogNr, BMenues.mSortSprecher, BMenues.mSortDauer,
+			  BMenues.mSortSchrift, BMenues.mSortDruckort, BMenues.mSortAnzBand },
 			{},
 			{},
-			{ 2024, 2026, 2050, 2040, 2071, 2041, 2042, 1005, 2077, 2078, 1002, 2081, 2084, 2086,
-					2087 } };
+			{ BMenues.mErweiterteSuche, BMenues.mErweiterteSucheZuletzt, BMenues.mBestellungenZeigen,
+			  BMenues.mAuswahlWerkBestellen, BMenues.mBestellungFuerDaisyOnline, BMenues.mAlleWerkeBestellen,
+			  BMenues.mAlleFamWerkeBestellen, BMenues.mSpeichern, BMenues.mHoerprobe, BMenues.mHoerprobeStop,
+			  BMenues.mAbbrechen, BMenues.mFirstSeite, BMenues.mLastSeite, BMenues.mPriorSeite,
+			  BMenues.mNextSeite } };
 	/**
 	 * Only created for work type 1 in local mode; daisyHoerprobeFkt moves the focus to it after
 	 * starting a sample.
@@ -100,8 +106,8 @@ public class TrefferBild extends BMaskenFelder {
 	public void createMaske() throws Exception {
 		// Action ids grouped so that each work type can switch a whole set of sort actions on or
 		// off with one call.
-		int[] lSortDaisy = { 5005, 5006 };
-		int[] lSortBraille = { 5010, 5011, 5012 };
+		int[] lSortDaisy = { BMenues.mSortSprecher, BMenues.mSortDauer };
+		int[] lSortBraille = { BMenues.mSortSchrift, BMenues.mSortDruckort, BMenues.mSortAnzBand };
 		// Layout 1 is the only one initMaske accepts; any other value makes it throw a
 		// RenvotorException.
 		darstellung = 1;
@@ -113,32 +119,32 @@ public class TrefferBild extends BMaskenFelder {
 		if (Bst.letzterSC != null) {
 			// Without an earlier search context the field keeps 0, and that 0 is what gets passed
 			// to createActionButton later.
-			zeigeErweiterteSucheZuletzt = 2026;
+			zeigeErweiterteSucheZuletzt = BMenues.mErweiterteSucheZuletzt;
 		}
 
-		// Online results are not sorted locally, so both sort groups are disabled and 5003 is left
-		// as it is.
+		// Online results are not sorted locally, so both sort groups are disabled and mSortSystematik
+		// is left as it is.
 		if (cTx.istOnlineSuche()) {
 			/* bei der Onlinesuche kein Sortieren */
 			setActionsEnabled(lSortDaisy, false);
 			setActionsEnabled(lSortBraille, false);
 		} else {
 			// Type 1 enables the Daisy sorts and type 2 the Braille sorts, and type 3 disables all
-			// of them together with 5003; case 3 runs on into default, which only breaks, and any
-			// other type leaves the actions unchanged.
+			// of them together with mSortSystematik; case 3 runs on into default, which only breaks,
+			// and any other type leaves the actions unchanged.
 			switch (cTx.getAktTypWerkNr()) {
 			case 1:
-				setActionEnabled(5003, true);
+				setActionEnabled(BMenues.mSortSystematik, true);
 				setActionsEnabled(lSortDaisy, true);
 				setActionsEnabled(lSortBraille, false);
 				break;
 			case 2:
-				setActionEnabled(5003, true);
+				setActionEnabled(BMenues.mSortSystematik, true);
 				setActionsEnabled(lSortDaisy, false);
 				setActionsEnabled(lSortBraille, true);
 				break;
 			case 3:
-				setActionEnabled(5003, false);
+				setActionEnabled(BMenues.mSortSystematik, false);
 				setActionsEnabled(lSortDaisy, false);
 				setActionsEnabled(lSortBraille, false);
 			default:
@@ -439,24 +445,24 @@ public class TrefferBild extends BMaskenFelder {
 
 		// Buttons are only created for local searches, so online the button fields keep null.
 		if (!cTx.istOnlineSuche()) {
-			createActionButton(lCButtons, 2040);
-			// Type 1 gets the sample buttons 2077 and 2078, and 2071 only when istMitDownload is
-			// true.
+			createActionButton(lCButtons, BMenues.mAuswahlWerkBestellen);
+			// Type 1 gets the sample buttons mHoerprobe and mHoerprobeStop, and
+			// mBestellungFuerDaisyOnline only when istMitDownload is true.
 			if (Bst.cTx.getAktTypWerkNr() == 1) {
 				if (cTx.istMitDownload()) {
-					createActionButton(lCButtons, 2071);
+					createActionButton(lCButtons, BMenues.mBestellungFuerDaisyOnline);
 				}
-				createActionButton(lCButtons, 2077);
-				probeStopButton = createActionButton(lCButtons, 2078);
+				createActionButton(lCButtons, BMenues.mHoerprobe);
+				probeStopButton = createActionButton(lCButtons, BMenues.mHoerprobeStop);
 			}
-			createActionButton(lCButtons, 2041);
-			famTitelBestellen = createActionButton(lCButtons, 2042);
-			// Type 3 gets neither 2024 nor the button for zeigeErweiterteSucheZuletzt.
+			createActionButton(lCButtons, BMenues.mAlleWerkeBestellen);
+			famTitelBestellen = createActionButton(lCButtons, BMenues.mAlleFamWerkeBestellen);
+			// Type 3 gets neither mErweiterteSuche nor the button for zeigeErweiterteSucheZuletzt.
 			if (Bst.cTx.getAktTypWerkNr() != 3) {
-				createActionButton(lCButtons, 2024);
+				createActionButton(lCButtons, BMenues.mErweiterteSuche);
 				createActionButton(lCButtons, zeigeErweiterteSucheZuletzt);
 			}
-			bestellungenZeigen = createActionButton(lCButtons, 2050);
+			bestellungenZeigen = createActionButton(lCButtons, BMenues.mBestellungenZeigen);
 		}
 
 		// The button row sits 5 pixels below the detail group.
@@ -570,7 +576,7 @@ public class TrefferBild extends BMaskenFelder {
 		try {
 
 			// The family is taken from aktWerk, which must be a Werk; zeigeWerkDetail disables
-			// button 2042 when the family number is 0.
+			// button mAlleFamWerkeBestellen when the family number is 0.
 			ArrayList lFamListe = Werk.leseAlleTitelEinerFamilie(((Werk) aktWerk).getFamNr());
 
 			if (cTx.getZeigeAlleMeldungen()) {
@@ -969,9 +975,9 @@ public class TrefferBild extends BMaskenFelder {
 			if (lWerk.getFamNr() == 0) {
 				// Family number 0 means the work has no family, so the family order button is
 				// disabled.
-				setButtonEnabled(2042, famTitelBestellen, false);
+				setButtonEnabled(BMenues.mAlleFamWerkeBestellen, famTitelBestellen, false);
 			} else {
-				setButtonEnabled(2042, famTitelBestellen, true);
+				setButtonEnabled(BMenues.mAlleFamWerkeBestellen, famTitelBestellen, true);
 			}
 
 			StringBuffer lsb = null;
@@ -1193,9 +1199,9 @@ public class TrefferBild extends BMaskenFelder {
 
 		// The order list button is enabled only while at least one offline order exists.
 		if (OfflineBestellung.getAnzOfflineBestellungen() != 0) {
-			setButtonEnabled(2050, bestellungenZeigen, true);
+			setButtonEnabled(BMenues.mBestellungenZeigen, bestellungenZeigen, true);
 		} else {
-			setButtonEnabled(2050, bestellungenZeigen, false);
+			setButtonEnabled(BMenues.mBestellungenZeigen, bestellungenZeigen, false);
 		}
 	}
 

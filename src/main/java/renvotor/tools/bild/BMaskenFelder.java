@@ -15,6 +15,7 @@ import renvotor.interfaces.RenvotorWerkDaisyXML;
 import renvotor.interfaces.RenvotorWerkFilmXML;
 import renvotor.katalog.Familie;
 import renvotor.katalog.Werk;
+import renvotor.tools.BMenues;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -243,10 +244,10 @@ public abstract class BMaskenFelder extends BMaske
     // Adds four tool items by their numeric ids from createToolItem, then packs the bar so it
     // takes the size of those items.
     ToolBar lToolBar = cTx.aktShell.createToolBar();
-    createToolItem(lToolBar, 2081);
-    createToolItem(lToolBar, 2086);
-    createToolItem(lToolBar, 2087);
-    createToolItem(lToolBar, 2084);
+    createToolItem(lToolBar, BMenues.mFirstSeite);
+    createToolItem(lToolBar, BMenues.mPriorSeite);
+    createToolItem(lToolBar, BMenues.mNextSeite);
+    createToolItem(lToolBar, BMenues.mLastSeite);
     lToolBar.pack();
   }
 
@@ -256,7 +257,7 @@ public abstract class BMaskenFelder extends BMaske
   protected void createZumMenuToolBar() throws Exception
   {
     ToolBar lToolBar = cTx.aktShell.createToolBar();
-    createToolItem(lToolBar, 1003);
+    createToolItem(lToolBar, BMenues.mZurueck);
   }
 
   /**
