@@ -12,6 +12,8 @@ package renvotor.tools;
 
 import renvotor.Bst;
 
+import org.eclipse.swt.SWT;
+
 import java.util.HashMap;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -230,7 +232,7 @@ public class BMenues extends DefaultMutableTreeNode {
 	    pMDatei.add(lM);
 	    // The only Datei entry with a non-zero taste; the value is copied unchanged into taste and
 	    // read back through getTaste.
-	    lM = new BMenues(lGruppeNr, lMNr = mAktualisieren, Bst.cTx.gS("aAktualisieren"), "aktualisierenFkt", 16777230);
+	    lM = new BMenues(lGruppeNr, lMNr = mAktualisieren, Bst.cTx.gS("aAktualisieren"), "aktualisierenFkt", SWT.F5);
 	    menuMap.put(new Integer(lMNr), lM);
 	    pMDatei.add(lM);
 	    lM = new BMenues(lGruppeNr, lMNr = mZeigeWerkeLetzterNachtrag, Bst.cTx.gS("aZeigeWerkeLetzterNachtrag"), "zeigeWerkeLetzterNachtragFkt", 0);
@@ -558,10 +560,8 @@ public class BMenues extends DefaultMutableTreeNode {
 	 * map result. It returns null for numbers never registered, such as -1. It throws
 	 * NullPointerException if createMenuMap has not run, since menuMap is then still null.
 	 */
-	public static BMenues getMenu(int lMenuNr) {
-	    BMenues menu;
-	    menu = (BMenues)menuMap.get(new Integer(lMenuNr));
-	    return menu;
+	public static BMenues getMenu(int pMenuNr) {
+	    return (BMenues)menuMap.get(new Integer(pMenuNr));
 	}
 
 	
