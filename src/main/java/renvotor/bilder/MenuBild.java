@@ -2,6 +2,7 @@ package renvotor.bilder;
 
 import renvotor.RenvotorContext;
 import renvotor.RenvotorDownloadClient;
+import renvotor.RenvotorRestClient;
 import renvotor.Bst;
 import renvotor.interfaces.RenvotorFamilieXML;
 import renvotor.interfaces.RenvotorFehlerXML;
@@ -150,8 +151,8 @@ public class MenuBild extends BMaskenFelder {
 			if( cTx.getProfLiAktualisieren() ){
 				cTx.setProfLiAktualisieren( false );
 				int lStatus = Bst.restClient.leseProfil();
-				if( lStatus != 200 ){
-					if( lStatus == 408 ){
+				if( lStatus != RenvotorRestClient.statusOK ){
+					if( lStatus == RenvotorRestClient.status408 ){
 						cTx.setAngemeldet( false );
 						meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					}
@@ -180,8 +181,8 @@ public class MenuBild extends BMaskenFelder {
 		modus = pModus;
 		if( cTx.istAngemeldet() && ( bild == bildProfil || bild == bildArchiv ) ){	// Profil lesen
 			int lStatus = Bst.restClient.leseProfil();
-			if( lStatus != 200 ){
-				if( lStatus == 408 ){
+			if( lStatus != RenvotorRestClient.statusOK ){
+				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 				}
@@ -953,13 +954,13 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 			int lStatus = Bst.restClient.bestWerkPrio( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr(), false );
-			if( lStatus != 200 ){
-				if( lStatus != 408 ){
+			if( lStatus != RenvotorRestClient.statusOK ){
+				if( lStatus != RenvotorRestClient.status408 ){
 					bestellTable.setFocus();
 					meldung( "Die Bestellung konnte nicht geändert werden" );
 					return;
 				}
-				if( lStatus == 408 ){
+				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					initMaskeUpdate( 0, "" );
@@ -1000,13 +1001,13 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 			int lStatus = Bst.restClient.bestWerkPrio( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr(), true );
-			if( lStatus != 200 ){
-				if( lStatus != 408 ){
+			if( lStatus != RenvotorRestClient.statusOK ){
+				if( lStatus != RenvotorRestClient.status408 ){
 					meldung( "Die Bestellung konnte nicht geändert werden" );
 					bestellTable.setFocus();
 					return;
 				}
-				if( lStatus == 408 ){
+				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					initMaskeUpdate( 0, "" );
@@ -1047,13 +1048,13 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 			int lStatus = Bst.restClient.delBestWerk( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr() );
-			if( lStatus != 200 ){
-				if( lStatus != 408 ){
+			if( lStatus != RenvotorRestClient.statusOK ){
+				if( lStatus != RenvotorRestClient.status408 ){
 					meldung( "Die Bestellung konnte nicht gelöscht werden" );
 					bestellTable.setFocus();
 					return;
 					}
-				if( lStatus == 408 ){
+				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					initMaskeUpdate( 0, "" );
@@ -2331,7 +2332,7 @@ public class MenuBild extends BMaskenFelder {
 								int lResultKatalogNr = 0;
 								int lResultMB = 0;
 								int lResultAnzDateien = 0;
-								int lStatus = 200;
+								int lStatus = RenvotorRestClient.statusOK;
 								if( lRet instanceof RenvotorResultDownloadXML ){
 									lResult = (RenvotorResultDownloadXML) lRet;
 									cTx.setDownloadResult( lResult );
@@ -2347,16 +2348,16 @@ public class MenuBild extends BMaskenFelder {
 								else{
  									lStatus = ((Integer) lRet ).intValue();
 								}
-								if( lStatus == 200 ){
+								if( lStatus == RenvotorRestClient.statusOK ){
 									cTx.aktualisierenProfilListe( lBest.getTypWerkNr() );
 									cTx.aktualisierenBestListe( lBest.getTypWerkNr(), lBest.getProfLiNr() );
 								}
 								else{
 									switch( lStatus ){
-										case 400:
+										case RenvotorRestClient.status400:
 											lFehler1.append( "Download ist nicht möglich - Status: " + lStatus );
 											break;
-										case 408:
+										case RenvotorRestClient.status408:
 											cTx.setAngemeldet( false );
 											lFehler2.append( "Zeitablauf - bitte neu anmelden (login)" );
 											break;
@@ -2595,7 +2596,7 @@ public class MenuBild extends BMaskenFelder {
 							try{
 								int lStatus = Bst.restClient.daisyOnlineWerkZurueck( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr() );
 								cTx.log( 3, "lStatus: " + lStatus );
-								if( lStatus == 200 ){
+								if( lStatus == RenvotorRestClient.statusOK ){
 									// Verzeichnis löschen
 									File lDaisyDir = Bst.getDaisyDir();
 									String lOrdnername = Bst.getNr5Stellig( lBest.getKatalogNr() );
@@ -2611,15 +2612,15 @@ public class MenuBild extends BMaskenFelder {
 									cTx.aktualisierenBestListe( lBest.getTypWerkNr(), lBest.getProfLiNr() );
 								}
 								else{
-									if( lStatus == 400 ){
+									if( lStatus == RenvotorRestClient.status400 ){
 										lFehler1.append( "Rückgabe ist nicht möglich" );
 									}
-									if( lStatus == 408 ){
+									if( lStatus == RenvotorRestClient.status408 ){
 										cTx.setAngemeldet( false );
 										lFehler2.append( "Zeitablauf - bitte neu anmelden (login)" );
 									}
 								}
-								if( lStatus == 200 ){
+								if( lStatus == RenvotorRestClient.statusOK ){
 									lMeldung.append( "Rückgabe war erfolgreich" );
 								}
 								else{

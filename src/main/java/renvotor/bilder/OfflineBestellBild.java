@@ -349,7 +349,7 @@ public class OfflineBestellBild extends BMaskenFelder {
 				RenvotorBestellungXML lBestXML = null;
 				int lStatus = 0;
 				if (lRet instanceof RenvotorResultBestellungXML) {
-					lStatus = 200;
+					lStatus = HttpURLConnection.HTTP_OK;
 					ArrayList lBestListe = ((RenvotorResultBestellungXML) lRet).getTrefferliste();
 					lBestXML = (RenvotorBestellungXML) lBestListe.get(0);
 				} else {

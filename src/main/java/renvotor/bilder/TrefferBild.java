@@ -747,7 +747,7 @@ public class TrefferBild extends BMaskenFelder {
 				if (lRet instanceof RenvotorResultBestellungXML) {
 					/* RenvotorResultBestellungXML */
 					lResult = (RenvotorResultBestellungXML) lRet;
-					lStatus = 200;
+					lStatus = HttpURLConnection.HTTP_OK;
 					ArrayList lBestListe = lResult.getTrefferliste();
 					lBestXML = (RenvotorBestellungXML) lBestListe.get(0);
 				} else {
@@ -892,7 +892,7 @@ public class TrefferBild extends BMaskenFelder {
 			if (lRet instanceof RenvotorResultBestellungXML) {
 				/* RenvotorResultBestellungXML */
 				lResult = (RenvotorResultBestellungXML) lRet;
-				lStatus = 200;
+				lStatus = HttpURLConnection.HTTP_OK;
 				ArrayList lBestListe = lResult.getTrefferliste();
 				lBestXML = (RenvotorBestellungXML) lBestListe.get(0);
 			} else {
