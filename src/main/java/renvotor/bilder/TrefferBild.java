@@ -1215,7 +1215,7 @@ public class TrefferBild extends BMaskenFelder {
 			// Stores the selected row as current hit before sorting; the rebuild reads the current
 			// hit from sc again, since sorting may change which entry it is.
 			setAktTreffer();
-			sc.sortTrefferListe(1);
+			sc.sortTrefferListe(SuchContext.sortNameTitel);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1232,7 +1232,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern as the other sorts, with sort key 2.
-			sc.sortTrefferListe(2);
+			sc.sortTrefferListe(SuchContext.sortTitel);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1247,7 +1247,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 3.
-			sc.sortTrefferListe(3);
+			sc.sortTrefferListe(SuchContext.sortSystematik);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1264,7 +1264,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 4.
-			sc.sortTrefferListe(4);
+			sc.sortTrefferListe(SuchContext.sortKatalogNr);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1281,7 +1281,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 6.
-			sc.sortTrefferListe(6);
+			sc.sortTrefferListe(SuchContext.sortSprecher);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1298,7 +1298,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 7.
-			sc.sortTrefferListe(7);
+			sc.sortTrefferListe(SuchContext.sortDauer);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1314,7 +1314,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 8.
-			sc.sortTrefferListe(8);
+			sc.sortTrefferListe(SuchContext.sortSchrift);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1330,7 +1330,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 9.
-			sc.sortTrefferListe(9);
+			sc.sortTrefferListe(SuchContext.sortDruckort);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);
@@ -1346,7 +1346,7 @@ public class TrefferBild extends BMaskenFelder {
 			}
 			setAktTreffer();
 			// Same pattern with sort key 10.
-			sc.sortTrefferListe(10);
+			sc.sortTrefferListe(SuchContext.sortAnzBand);
 			initMaskeUpdate(0, "");
 		} catch (Exception e) {
 			Bst.abbruch("", e);

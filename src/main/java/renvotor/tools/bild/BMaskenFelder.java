@@ -16,6 +16,7 @@ import renvotor.interfaces.RenvotorWerkFilmXML;
 import renvotor.katalog.Familie;
 import renvotor.katalog.Werk;
 import renvotor.tools.BMenues;
+import renvotor.tools.SuchContext;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -311,19 +312,19 @@ public abstract class BMaskenFelder extends BMaske
               {
                 switch (lSortInt.intValue())
                 {
-                case 1:
+                case SuchContext.sortNameTitel:
                   sortNameTitelFkt();
                   return;
-                case 2:
+                case SuchContext.sortTitel:
                   sortTitelFkt();
                   return;
-                case 4:
+                case SuchContext.sortKatalogNr:
                   sortKatalogNrFkt();
                   return;
-                case 6:
+                case SuchContext.sortSprecher:
                   sortSprecherFkt();
                   return;
-                case 7:
+                case SuchContext.sortDauer:
                   sortDauerFkt();
                   return;
                 default:
@@ -382,7 +383,7 @@ public abstract class BMaskenFelder extends BMaske
         240);
     // Each column gets a fixed sort type. DAISY maps columns 0 to 5 to types 1, 2, 3, 4, 6 and 7,
     // and Bemerkung gets no entry, so clicking it does nothing.
-    lSortTyp = 1;
+    lSortTyp = SuchContext.sortNameTitel;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -391,7 +392,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Titel
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         290);
-    lSortTyp = 2;
+    lSortTyp = SuchContext.sortTitel;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -400,7 +401,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Systematik
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         100);
-    lSortTyp = 3;
+    lSortTyp = SuchContext.sortSystematik;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -409,7 +410,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Nummer
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 60);
-    lSortTyp = 4;
+    lSortTyp = SuchContext.sortKatalogNr;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -418,7 +419,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Sprecher
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         160);
-    lSortTyp = 6;
+    lSortTyp = SuchContext.sortSprecher;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -427,7 +428,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Dauer
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 70);
-    lSortTyp = 7;
+    lSortTyp = SuchContext.sortDauer;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -489,7 +490,7 @@ public abstract class BMaskenFelder extends BMaske
         360);
     // FILM maps types 2, 1, 4 and 7 to columns 0 to 3. Bemerkung is unmapped, and this method sets
     // no sort direction.
-    lSortTyp = 2;
+    lSortTyp = SuchContext.sortTitel;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -498,7 +499,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++;
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         290);
-    lSortTyp = 1;
+    lSortTyp = SuchContext.sortNameTitel;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -507,7 +508,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Nummer
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 60);
-    lSortTyp = 4;
+    lSortTyp = SuchContext.sortKatalogNr;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -516,7 +517,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Dauer
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 60);
-    lSortTyp = 7;
+    lSortTyp = SuchContext.sortDauer;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -566,7 +567,7 @@ public abstract class BMaskenFelder extends BMaske
     werkTableSortMap = new HashMap();
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         240);
-    lSortTyp = 1;
+    lSortTyp = SuchContext.sortNameTitel;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -575,7 +576,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Titel
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         290);
-    lSortTyp = 2;
+    lSortTyp = SuchContext.sortTitel;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -584,7 +585,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Systematik
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         100);
-    lSortTyp = 3;
+    lSortTyp = SuchContext.sortSystematik;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -593,7 +594,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Nummer
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 60);
-    lSortTyp = 4;
+    lSortTyp = SuchContext.sortKatalogNr;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -602,7 +603,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // Schrift
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.LEFT, pTitels[lCol],
         70);
-    lSortTyp = 8;
+    lSortTyp = SuchContext.sortSchrift;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -611,7 +612,7 @@ public abstract class BMaskenFelder extends BMaske
     lCol++; // ProdOrt
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 160);
-    lSortTyp = 9;
+    lSortTyp = SuchContext.sortDruckort;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
@@ -624,7 +625,7 @@ public abstract class BMaskenFelder extends BMaske
     // Anzahl Bände
     werkTableColumns[lCol] = createTableColumn(werkTable, SWT.RIGHT,
         pTitels[lCol], 50);
-    lSortTyp = 10;
+    lSortTyp = SuchContext.sortAnzBand;
     werkTableSortMap.put(new Integer(lCol), new Integer(lSortTyp));
     if (lAktSortTyp == lSortTyp)
     {
