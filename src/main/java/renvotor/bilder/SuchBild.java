@@ -291,7 +291,7 @@ public class SuchBild extends BMaskenFelder {
 	 */
 	protected void sperreSbZeilen(SuchContext pSC) throws Exception {
 		for (int i = 1; i < 3; i++) {
-			if (pSC.getSbVerknuepfung(i - 1) == 0) {
+			if (pSC.getSbVerknuepfung(i - 1) == SuchContext.logEnde) {
 				sperreSb(i);
 			}
 		}
@@ -865,7 +865,7 @@ public class SuchBild extends BMaskenFelder {
 			// with no link and no criterion, the user must confirm a search without criteria. Any
 			// other empty row without a criterion is reported as a required field.
 			if (stringNeu == null || stringNeu.length() == 0) {
-				if (i == 0 && lLogVerInd == 0  && ! lSuchkrit) {
+				if (i == 0 && lLogVerInd == SuchContext.logEnde  && ! lSuchkrit) {
 					int lRes = frage(cTx.gS("sOhneSuchKrit"), cTx
 						.gS("yFrageText"));
 					if (lRes != SWT.YES) {
@@ -892,7 +892,7 @@ public class SuchBild extends BMaskenFelder {
 			pSC.setSbInhalt(inhaltCheck[i].getSelection(), i);
 			pSC.setSbName(autorCheck[i].getSelection(), i);
 			pSC.setSbGelesenVon(sprecherCheck[i].getSelection(), i);
-			if (lLogVerInd == 0)
+			if (lLogVerInd == SuchContext.logEnde)
 				break Iteration;
 		}
 		return true;

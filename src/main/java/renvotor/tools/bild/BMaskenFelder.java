@@ -269,7 +269,7 @@ public abstract class BMaskenFelder extends BMaske
   {
     // The table must exist before the type-specific creators run, because they add columns and
     // items to werkTable.
-    werkTable = createTableMulti(pParent, 0);
+    werkTable = createTableMulti(pParent, SWT.NONE);
     werkTable.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT));
   
     // Only type numbers 1 (DAISY), 2 (BRAILLE) and 3 (FILM) build columns. Any other value leaves
@@ -454,7 +454,7 @@ public abstract class BMaskenFelder extends BMaske
         RenvotorWerkDaisyXML lT = (RenvotorWerkDaisyXML) pListe.get(i);
         // Tabelleneintrag erzeugen
         lItem = lT.getItem();
-        TableItem lTI = createTableItem(werkTable, 0);
+        TableItem lTI = createTableItem(werkTable, SWT.NONE);
         lTI.setText(lItem);
       }
       else
@@ -464,7 +464,7 @@ public abstract class BMaskenFelder extends BMaske
         lItem = lWerk.getItemDaisy(cTx.getAktLib().getLibKurzName());
         // setText(String[]) fills the cells in column order, so the item array must follow the
         // same column order as the headers above.
-        TableItem lTI = createTableItem(werkTable, 0);
+        TableItem lTI = createTableItem(werkTable, SWT.NONE);
         lTI.setText(lItem);
       }
     }
@@ -537,7 +537,7 @@ public abstract class BMaskenFelder extends BMaske
         RenvotorWerkFilmXML lT = (RenvotorWerkFilmXML) pListe.get(i);
         // Tabelleneintrag erzeugen
         lItem = lT.getItem();
-        TableItem lTI = createTableItem(werkTable, 0);
+        TableItem lTI = createTableItem(werkTable, SWT.NONE);
         lTI.setText(lItem);
       }
       else
@@ -545,7 +545,7 @@ public abstract class BMaskenFelder extends BMaske
         Werk lWerk = (Werk) pListe.get(i);
         // Tabelleneintrag erzeugen
         lItem = lWerk.getItemFilm();
-        TableItem lTI = createTableItem(werkTable, 0);
+        TableItem lTI = createTableItem(werkTable, SWT.NONE);
         lTI.setText(lItem);
       }
     }
@@ -645,7 +645,7 @@ public abstract class BMaskenFelder extends BMaske
         RenvotorWerkBrailleXML lT = (RenvotorWerkBrailleXML) pListe.get(i);
         // Tabelleneintrag erzeugen
         lItem = lT.getItem();
-        TableItem lTI = createTableItem(werkTable, 0);
+        TableItem lTI = createTableItem(werkTable, SWT.NONE);
         lTI.setText(lItem);
       }
       else
@@ -653,7 +653,7 @@ public abstract class BMaskenFelder extends BMaske
         Werk lWerk = (Werk) pListe.get(i);
         // Tabelleneintrag erzeugen
         lItem = lWerk.getItemBraille();
-        TableItem lTI = createTableItem(werkTable, 0);
+        TableItem lTI = createTableItem(werkTable, SWT.NONE);
         lTI.setText(lItem);
       }
     }
