@@ -394,7 +394,7 @@ public class SuchBild extends BMaskenFelder {
 		lC.setLayout(lFl);
 
 		kategorieBox = createCombo(lC,
-				(String[])Bst.cTx.getAktLib().getSystematikValues());
+				Bst.cTx.getAktLib().getSystematikValues());
 		kategorieBox.select(pSC.getSuchKategorieInd());
 		FormData lKategorieBoxData = new FormData();
 		lKategorieBoxData.top = new FormAttachment(0, 0);
@@ -424,14 +424,14 @@ public class SuchBild extends BMaskenFelder {
 				.gS("sSpielEsSollen"));
 		configureLayout(lEsSollenLabel, new FormAttachment(0, 0), new FormAttachment(0,5), new FormAttachment(100, 0), null);
 
-		minZeitBox = createCombo(lCZeit, (String[]) pSC.getZeitTab());
+		minZeitBox = createCombo(lCZeit, pSC.getZeitTab());
 		minZeitBox.setSize(200, 100);
 		configureLayout(minZeitBox, new FormAttachment(0, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
 		Label lUndLabel = createLabel(lCZeit, SWT.LEFT, cTx.gS("sUnd"));
 		configureLayout(lUndLabel, new FormAttachment(minZeitBox, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
-		maxZeitBox = createCombo(lCZeit, (String[]) pSC.getZeitTab());
+		maxZeitBox = createCombo(lCZeit, pSC.getZeitTab());
 		maxZeitBox.setSize(200, 100);
 		configureLayout(maxZeitBox, new FormAttachment(lUndLabel, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
@@ -465,14 +465,14 @@ public class SuchBild extends BMaskenFelder {
 		// vonProdBox and bisProdBox are also assigned in createBild75Produktionsjahr. Only one of
 		// the two methods runs for a given form, depending on the branch in
 		// createBild10SuchFelder.
-		vonProdBox = createCombo(lCProd, (String[]) pSC.getProdStrTab());
+		vonProdBox = createCombo(lCProd, pSC.getProdStrTab());
 		vonProdBox.setSize(200, 100);
 		configureLayout(vonProdBox, new FormAttachment(0, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
 		Label lUndLabel = createLabel(lCProd, SWT.LEFT, cTx.gS("sUnd"));
 		configureLayout(lUndLabel, new FormAttachment(vonProdBox, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
-		bisProdBox = createCombo(lCProd, (String[]) pSC.getProdStrTab());
+		bisProdBox = createCombo(lCProd, pSC.getProdStrTab());
 		bisProdBox.setSize(200, 100);
 		configureLayout(bisProdBox, new FormAttachment(lUndLabel, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
@@ -501,14 +501,14 @@ public class SuchBild extends BMaskenFelder {
 		Label lEsSollenLabel = createLabel(lCErsch, SWT.LEFT, cTx.gS("sErschEsSollen"));
 		configureLayout(lEsSollenLabel, new FormAttachment(0, 0), new FormAttachment(0, 5), new FormAttachment(100, 0), null);
 
-		vonErschBox = createCombo(lCErsch, (String[]) pSC.getErschStrTab());
+		vonErschBox = createCombo(lCErsch, pSC.getErschStrTab());
 		vonErschBox.setSize(200, 100);
 		configureLayout(vonErschBox, new FormAttachment(0, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
 		Label lUndLabel = createLabel(lCErsch, SWT.LEFT, cTx.gS("sUnd"));
 		configureLayout(lUndLabel, new FormAttachment(vonErschBox, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
-		bisErschBox = createCombo(lCErsch, (String[]) pSC.getErschStrTab());
+		bisErschBox = createCombo(lCErsch, pSC.getErschStrTab());
 		bisErschBox.setSize(200, 100);
 		configureLayout(bisErschBox, new FormAttachment(lUndLabel, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
@@ -537,14 +537,14 @@ public class SuchBild extends BMaskenFelder {
 		Label lEsSollenLabel = createLabel(lCProd, SWT.LEFT, cTx.gS("sProdEsSollen"));
 		configureLayout(lEsSollenLabel, new FormAttachment(0, 0), new FormAttachment(0, 5), new FormAttachment(100, 0), null);
 
-		vonProdBox = createCombo(lCProd, (String[]) pSC.getProdStrTab());
+		vonProdBox = createCombo(lCProd, pSC.getProdStrTab());
 		vonProdBox.setSize(200, 100);
 		configureLayout(vonProdBox, new FormAttachment(0, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
 		Label lUndLabel = createLabel(lCProd, SWT.LEFT, cTx.gS("sUnd"));
 		configureLayout(lUndLabel, new FormAttachment(vonProdBox, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
-		bisProdBox = createCombo(lCProd, (String[]) pSC.getProdStrTab());
+		bisProdBox = createCombo(lCProd, pSC.getProdStrTab());
 		bisProdBox.setSize(200, 100);
 		configureLayout(bisProdBox, new FormAttachment(lUndLabel, 10), new FormAttachment(lEsSollenLabel, 5), null, null);
 
@@ -570,7 +570,7 @@ public class SuchBild extends BMaskenFelder {
 		lC.setLayout(lFl);
 
 		schriftartBox = createCombo(lC,
-				(String[])Bst.cTx.getAktLib().getSchriftartValues());
+				Bst.cTx.getAktLib().getSchriftartValues());
 		schriftartBox.select(pSC.getSuchSchriftartInd());
 		FormData lSchriftartBoxData = new FormData();
 		lSchriftartBoxData.top = new FormAttachment(0, 0);

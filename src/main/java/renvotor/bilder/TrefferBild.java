@@ -631,7 +631,6 @@ public class TrefferBild extends BMaskenFelder {
 			return;
 		}
 
-		boolean lJaFuerAlle = false;
 		int lAnzBestellt = 0;
 		// Once set to true it stays true for the rest of the loop, so the offline notice appears
 		// at most once and the connection is not tested again.
@@ -761,7 +760,6 @@ public class TrefferBild extends BMaskenFelder {
 					ProfilBestellung lBest = new ProfilBestellung(cTx.getAktTypWerkNr(), cTx.getAktProfLiNr(cTx.getAktTypWerkNr()),
 							lWerk.getKatalogNr(), 0, Bst.getDatumStr(Bst.heute));
 					lBestXML.getProfLiNr();
-					lBest.getProfLiNr();
 
 					lBest.setName1(lWerk.getName1());
 					lBest.setTitel(lWerk.getTitel());
@@ -836,7 +834,6 @@ public class TrefferBild extends BMaskenFelder {
 
 		// The checks per work are the same as in bestelleWerke; only the confirmation text
 		// differs.
-		boolean lJaFuerAlle = false;
 		int lAnzBestellt = 0;
 
 		for (int i = 0; i < pSel.length; i++) {
@@ -1048,8 +1045,7 @@ public class TrefferBild extends BMaskenFelder {
 
 		// Callers treat an empty array as no selection, so setAktTreffer falls back to 0 and
 		// daisyHoerprobeFkt stops with a message.
-		int[] lSel = werkTable.getSelectionIndices();
-		return lSel;
+		return werkTable.getSelectionIndices();
 	}
 
 	/* hier gibt es nichts zu speichern */
