@@ -1350,7 +1350,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log( 5, "loginFkt" );
-			cTx.zeigeNeuesBild( 6, new Integer( 1 ) );
+			cTx.zeigeNeuesBild( 6, new Integer( MeineDatenBild.LOGIN ) );
 		}
 		catch( Throwable t ){
 			Bst.abbruch( "", t );
@@ -1366,7 +1366,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log( 5,"loginMailFkt" );
-			cTx.zeigeNeuesBild( 6, new Integer( 2 ) );
+			cTx.zeigeNeuesBild( 6, new Integer( MeineDatenBild.LOGIN_MAIL ) );
 		}
 		catch( Throwable t ){
 			Bst.abbruch( "", t );
@@ -1404,7 +1404,7 @@ public class MenuBild extends BMaskenFelder {
 				loginFkt();
 			}
 			else{
-				cTx.zeigeNeuesBild( 6, new Integer( 3 ) );
+				cTx.zeigeNeuesBild( 6, new Integer( MeineDatenBild.REGISTER ) );
 			}
 		}
 		catch( Throwable t ){
@@ -1450,14 +1450,14 @@ public class MenuBild extends BMaskenFelder {
 						cTx.zeigeNeuesBild( 6 );
 					}
 					else{
-						cTx.zeigeNeuesBild( 6, new Integer( 2 ) );
+						cTx.zeigeNeuesBild( 6, new Integer( MeineDatenBild.LOGIN_MAIL ) );
 					}
 					break;
 				case alt:
 					cTx.zeigeNeuesBild( 6 );
 					break;
 				case mail:
-					cTx.zeigeNeuesBild( 6, new Integer( 2 ) );
+					cTx.zeigeNeuesBild( 6, new Integer( MeineDatenBild.LOGIN_MAIL ) );
 					break;
 				default:
 					break;
@@ -1539,7 +1539,7 @@ public class MenuBild extends BMaskenFelder {
 				String lStrArray[] = new String[ lLibListe.size() ];
 				for( int i = 0; i < lLibListe.size(); i++){
 					lLib = (Lib) lLibListe.get( i );
-					lStrArray[i] = new String( lLib.getLibKurzID() + " - " + lLib.getLibName() );
+					lStrArray[i] = lLib.getLibKurzID() + " - " + lLib.getLibName();
 				}
 				String lHinweis = "Welcher Katalog soll geladen werden?";
 				int lAuswahlArray[] = cTx.zeigeAuswahl( lHinweis, lStrArray );
@@ -1727,11 +1727,9 @@ public class MenuBild extends BMaskenFelder {
 				    public void run(){
 						try( InputStream lIs = pUrlConn.getURL().openStream();
 							FileOutputStream lFos = new FileOutputStream( pZipFile ) ){
-							int lCount = 0;
 							int lOneChar;
 							while( ( lOneChar = lIs.read() ) != -1 ){
 								lFos.write( lOneChar );
-								lCount++;
 							}
 							lIs.close();
 							lFos.close();
@@ -2229,7 +2227,7 @@ public class MenuBild extends BMaskenFelder {
 				String lStrArray[] = new String[ lLibListe.size() ];
 				for( int i = 0; i < lLibListe.size(); i++){
 					lLib = (Lib) lLibListe.get( i );
-					lStrArray[i] = new String( lLib.getLibKurzID() + " - " + lLib.getLibName() );
+					lStrArray[i] = lLib.getLibKurzID() + " - " + lLib.getLibName();
 					}
 				String lHinweis = "Welcher Katalog soll entladen werden?";
 				int lAuswahlArray[] = cTx.zeigeAuswahl( lHinweis, lStrArray );
@@ -2685,12 +2683,6 @@ public class MenuBild extends BMaskenFelder {
 			String lName = lBest.getName1();
 
 			// Suche Dir
-			String lTempOrdnerZusatz = "_" + lName + ", " + lWerkTitel;
-			lTempOrdnerZusatz = cTx.replaceFileName( lTempOrdnerZusatz );
-			if( lTempOrdnerZusatz.length() > 90 ){
-				lTempOrdnerZusatz = lTempOrdnerZusatz.substring( 0, 90 );
-			}
-			final String lOrdnerZusatz = lTempOrdnerZusatz.trim();
 			File lDaisyDir = Bst.getDaisyDir();
 			String lOrdnername = Bst.getNr5Stellig( lBest.getKatalogNr() );
 			File lWerkDir = RenvotorContext.getDownloadDir( lDaisyDir, lOrdnername );
@@ -2732,12 +2724,6 @@ public class MenuBild extends BMaskenFelder {
 			String lName = lBest.getName1();
 
 			// Suche Dir
-			String lTempOrdnerZusatz = "_" + lName + ", " + lWerkTitel;
-			lTempOrdnerZusatz = cTx.replaceFileName( lTempOrdnerZusatz );
-			if( lTempOrdnerZusatz.length() > 90 ){
-				lTempOrdnerZusatz = lTempOrdnerZusatz.substring( 0, 90 );
-			}
-			final String lOrdnerZusatz = lTempOrdnerZusatz.trim();
 			File lDaisyDir = Bst.getDaisyDir();
 			String lOrdnername = Bst.getNr5Stellig( lBest.getKatalogNr() );
 			File lWerkDir = RenvotorContext.getDownloadDir( lDaisyDir, lOrdnername );
