@@ -430,8 +430,6 @@ public class MeineDatenBild extends BMaskenFelder
     lSpalte1.widthHint = 100;
     lLabel.setLayoutData(lSpalte1);
 
-    GridData lSpalte2 = new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1);
-    lSpalte2.widthHint = 80;
     regAnredeText = createText( lC, SWT.BORDER, "", aendern);
     regAnredeText.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1));
     ( (GridData) regAnredeText.getLayoutData()).widthHint = lBreite;
