@@ -4,6 +4,7 @@ import renvotor.RenvotorContext;
 import renvotor.RenvotorDownloadClient;
 import renvotor.RenvotorRestClient;
 import renvotor.Bst;
+import renvotor.interfaces.RenvotorBestellungXML;
 import renvotor.interfaces.RenvotorFamilieXML;
 import renvotor.interfaces.RenvotorFehlerXML;
 import renvotor.interfaces.RenvotorNameFunktionXML;
@@ -599,7 +600,7 @@ public class MenuBild extends BMaskenFelder {
 					int i = bestellTable.getSelectionIndex();
 					if( i != -1 ){
 						ProfilBestellung lBest = (ProfilBestellung) bestellListe.get( i );
-						if( lBest.getStatusNr() == 20 ){
+						if( lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen ){
 							setButtonEnabled( BMenues.mBestellungNormPrio, buttonNormPrio, false );
 							setButtonEnabled( BMenues.mBestellungHohePrio, buttonHohePrio, false );
 							setButtonEnabled( BMenues.mBestellungLoeschen, buttonDelBest, false );
@@ -621,53 +622,42 @@ public class MenuBild extends BMaskenFelder {
 							Profil lProfil = (Profil) cTx.getProfilListe().get( lSel );
 							int lProfLiNr = lProfil.getProfLiNr();
 							if( lProfLiNr == 36 ){
-								if( lBest.getStatusNr() == 90 ){
+								if( lBest.getStatusNr() == RenvotorBestellungXML.bestStatusWartet ){
 									setButtonEnabled( BMenues.mDownload, buttonDownload, false );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch,
-										  false );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, false );
 									}
-									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
-									  false );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer, false );
 								}
 								else{
 									setButtonEnabled( BMenues.mDownload, buttonDownload, true );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch,
-										  false );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, false );
 									}
-									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
-									  false );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer, false );
 								}
-								if( lBest.getStatusNr() == 20 ){
-									setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck,
-									  true );
+								if( lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen ){
+									setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck, true );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
 										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, true );
 									}
-									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
-									  true );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer, true );
 								}
 								else{
-									setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck,
-									  false );
+									setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck, false );
 									if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
-										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch,
-										  false );
+										setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, false );
 									}
-									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
-									  false );
+									setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer, false );
 								}
 							}
 							else{
 								setButtonEnabled( BMenues.mDownload, buttonDownload, false );
-								setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck,
-								  false );
+								setButtonEnabled( BMenues.mDaisyOnlineZurueck, buttonDaisyOnlineZurueck, false );
 								if( !cTx.istMac() && cTx.mitDaisyPlayer() ){
 									setButtonEnabled( BMenues.mDaisyPlayBuch, buttonDaisyPlayBuch, false );
 									}
-								setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer,
-								  false );
+								setButtonEnabled( BMenues.mDaisyOnlineExplorer, buttonDaisyOnlineExplorer, false );
 							}
 						}
 					}
@@ -939,7 +929,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 			ProfilBestellung lBest = (ProfilBestellung) bestellListe.get( lSel );
-			if( lBest.getStatusNr() == 20 ){
+			if( lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen ){
 				meldung( "ausgeliehene Bestellungen können nicht geändert werden" );
 				bestellTable.setFocus();
 				return;
@@ -986,7 +976,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 			ProfilBestellung lBest = (ProfilBestellung) bestellListe.get( lSel );
-			if( lBest.getStatusNr() == 20 ){
+			if( lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen ){
 				meldung( "ausgeliehene Bestellungen können nicht geändert werden" );
 				bestellTable.setFocus();
 				return;
@@ -1033,7 +1023,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 			ProfilBestellung lBest = (ProfilBestellung) bestellListe.get( lSel );
-			if( lBest.getStatusNr() == 20 ){
+			if( lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen ){
 				meldung( "ausgeliehene Bestellungen können nicht gelöscht werden" );
 				bestellTable.setFocus();
 				return;
