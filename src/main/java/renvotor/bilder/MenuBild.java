@@ -945,15 +945,15 @@ public class MenuBild extends BMaskenFelder {
 			}
 			int lStatus = Bst.restClient.bestWerkPrio( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr(), false );
 			if( lStatus != RenvotorRestClient.statusOK ){
-				if( lStatus != RenvotorRestClient.status408 ){
-					bestellTable.setFocus();
-					meldung( "Die Bestellung konnte nicht geändert werden" );
-					return;
-				}
 				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					initMaskeUpdate( 0, "" );
+					return;
+				}
+				else{
+					bestellTable.setFocus();
+					meldung( "Die Bestellung konnte nicht geändert werden" );
 					return;
 				}
 			}
@@ -992,15 +992,15 @@ public class MenuBild extends BMaskenFelder {
 			}
 			int lStatus = Bst.restClient.bestWerkPrio( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr(), true );
 			if( lStatus != RenvotorRestClient.statusOK ){
-				if( lStatus != RenvotorRestClient.status408 ){
-					meldung( "Die Bestellung konnte nicht geändert werden" );
-					bestellTable.setFocus();
-					return;
-				}
 				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					initMaskeUpdate( 0, "" );
+					return;
+				}
+				else{
+					meldung( "Die Bestellung konnte nicht geändert werden" );
+					bestellTable.setFocus();
 					return;
 				}
 			}
@@ -1039,15 +1039,15 @@ public class MenuBild extends BMaskenFelder {
 			}
 			int lStatus = Bst.restClient.delBestWerk( lBest.getTypWerkNr(), lBest.getProfLiNr(), lBest.getKatalogNr() );
 			if( lStatus != RenvotorRestClient.statusOK ){
-				if( lStatus != RenvotorRestClient.status408 ){
-					meldung( "Die Bestellung konnte nicht gelöscht werden" );
-					bestellTable.setFocus();
-					return;
-					}
 				if( lStatus == RenvotorRestClient.status408 ){
 					cTx.setAngemeldet( false );
 					meldung( "Zeitablauf - bitte neu anmelden (login)" );
 					initMaskeUpdate( 0, "" );
+					return;
+					}
+				else{
+					meldung( "Die Bestellung konnte nicht gelöscht werden" );
+					bestellTable.setFocus();
 					return;
 					}
 			}

@@ -766,12 +766,6 @@ public class TrefferBild extends BMaskenFelder {
 					lBest.speichernDB();
 
 					RenvotorDB.commit();
-				} else if (lStatus != HttpURLConnection.HTTP_CLIENT_TIMEOUT && lStatus != HttpURLConnection.HTTP_UNAVAILABLE) {
-					// A 400 or another error status is reported and skipped, and the loop goes on
-					// with the next work.
-					meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
-					/* es hat nicht geklappt, naechste Bestellung versuchen */
-					continue;
 				} else if (lStatus == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 					// A 408 status logs the user out and ends the whole method, so the summary
 					// message is not shown.
@@ -782,6 +776,12 @@ public class TrefferBild extends BMaskenFelder {
 					// A 503 status also ends the method without a summary.
 					meldung("Keine Internetverbindung?");
 					return;
+				} else {
+					// A 400 or another error status is reported and skipped, and the loop goes on
+					// with the next work.
+					meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
+					/* es hat nicht geklappt, naechste Bestellung versuchen */
+					continue;
 				}
 			}
 
@@ -913,10 +913,6 @@ public class TrefferBild extends BMaskenFelder {
 				lWerk.setBestellt(true);
 				RenvotorDB.commit();
 
-			} else if (lStatus != HttpURLConnection.HTTP_CLIENT_TIMEOUT && lStatus != HttpURLConnection.HTTP_UNAVAILABLE) {
-				meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
-				/* es hat nicht geklappt, naechste Bestellung versuchen */
-				continue;
 			} else if (lStatus == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				// 408 logs the user out and ends the method; orders saved so far in the loop are
 				// already committed.
@@ -926,6 +922,10 @@ public class TrefferBild extends BMaskenFelder {
 			} else if (lStatus == HttpURLConnection.HTTP_UNAVAILABLE) {
 				meldung("Keine Internetverbindung?");
 				return;
+			} else {
+				meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
+				/* es hat nicht geklappt, naechste Bestellung versuchen */
+				continue;
 			}
 
 			lAnzBestellt++;
